@@ -59,7 +59,12 @@ public class SplashActivity extends BaseActivity {
 	    super.onStart();
 	      mApplication=(DemoApplication) getApplication();
 	      UserInfo userInfo = mApplication.getUserInfo();
-	     if (userInfo!=null&&!TextUtils.isEmpty(userInfo.token)) {
+	      // The Login screen hands over the typed mobile and password.
+	      loginName = getIntent().getStringExtra("loginName");
+	      loginCall = getIntent().getStringExtra("loginCall");
+	     if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginCall)) {
+	    	 login();
+	     } else if (userInfo!=null&&!TextUtils.isEmpty(userInfo.token)) {
 				     //自动登录
 					AppRequest.getUserInfo(this, userInfo.userId, new SimpleCallBack(this) {
 						@Override

@@ -95,7 +95,7 @@ public class MinePager extends BaseFragment implements View.OnClickListener{
 		title.setTextColor(getResources().getColor(R.color.black));
 		title.setText("我的");
 		// 个人设置页前往
-		rl_setup = (LinearLayout) view.findViewById(R.id.rl_setup);
+		rl_setup = (RelativeLayout) view.findViewById(R.id.rl_setup);
 		// 共享币前往
 		rl_totalcoin = (RelativeLayout) view.findViewById(R.id.rl_totalcoin);
 		// 业务代表前往

@@ -386,13 +386,14 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
     private int HEADER_COUNT = 1;
 
     /**
-     * Assumes two header rows sit in front of the data, so position 2 maps to index 0.
+     * Maps a row past the list's header rows (the pull header, and the scan header while attached) to its data index.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position != HEADER_COUNT) {
+        int index = position - mSwipeMenuListView.getHeaderViewsCount();
+        if (index >= 0 && index < mDaiYanAdapter.getData().size()) {
             Intent intent = new Intent(getActivity(), UserActivity.class);
-            intent.putExtra("id", mDaiYanAdapter.getData().get(position - 1 - HEADER_COUNT).userId);
+            intent.putExtra("id", mDaiYanAdapter.getData().get(index).userId);
             startActivity(intent);
         }
     }

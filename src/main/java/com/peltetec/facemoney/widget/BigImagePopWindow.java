@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.peltetec.facemoney.R;
+import com.squareup.picasso.Picasso;
 import com.peltetec.facemoney.activity.BaseActivity;
 
 /**
@@ -51,6 +52,7 @@ public class BigImagePopWindow extends BasePopupWindow implements View.OnClickLi
 			big_imageview.setImageBitmap(null);
 		if (!TextUtils.isEmpty(url))
 		{
+			Picasso.with(mAct).load(url).into(big_imageview);
 		}
 
 		Rect frame = new Rect();

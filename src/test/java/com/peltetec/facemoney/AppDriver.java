@@ -1,0 +1,178 @@
+package com.peltetec.facemoney;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as Android would: the launcher activity first, then every activity it starts, on
+ * top of a back stack; a finished activity hands its result to the one that started it for result.
+ * The backend stand-in runs in-process and the app reaches it through the JVM proxy setting.
+ */
+public class AppDriver {
+	static BackendServer server;
+
+	/** The stand-in backend, started once and set as the JVM's HTTP proxy (unless AppStart runs one). */
+	public static BackendServer backend() {
+		if (server == null && System.getProperty("http.proxyPort") == null) {
+			server = BackendServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		return server;
+	}
+
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode;
+	}
+
+	final List<Screen> stack = new ArrayList<Screen>();
+	/** Intents that named no activity of the app (dialing, picking a picture, ...). */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
+	/** Starts the manifest's launcher activity. */
+	public Activity launch() {
+		backend();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent) {
+		backend();
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			open(cls, intent, -1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+		return current();
+	}
+
+	void open(Class<? extends Activity> cls, Intent intent, int requestCode) {
+		if (!stack.isEmpty()) {
+			Activity top = current();
+			if (!top.isFinishing()) {
+				top().controller.pause().stop();
+			}
+		}
+		Screen screen = new Screen();
+		screen.intent = intent;
+		screen.requestCode = requestCode;
+		screen.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(screen);
+		screen.controller.setup();
+	}
+
+	Screen top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity on top of the stack. */
+	public Activity current() {
+		return stack.isEmpty() ? null : top().controller.get();
+	}
+
+	/** Runs the main looper once and follows started and finished activities. */
+	@SuppressWarnings("unchecked")
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+					: shadowOf(current()).getNextStartedActivityForResult();
+			if (next != null) {
+				changed = true;
+				Intent intent = next.intent;
+				if (intent.getComponent() == null) {
+					outside.add(intent);
+				} else {
+					try {
+						open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent,
+								next.requestCode);
+					} catch (ClassNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+				Screen screen = stack.get(i);
+				Activity activity = screen.controller.get();
+				if (activity.isFinishing()) {
+					changed = true;
+					stack.remove(i);
+					if (i == stack.size()) {
+						screen.controller.pause().stop().destroy();
+						if (i > 0) {
+							Screen below = stack.get(i - 1);
+							if (screen.requestCode >= 0) {
+								ShadowActivity shadow = shadowOf(activity);
+								shadowOf(below.controller.get()).receiveResult(screen.intent, shadow.getResultCode(),
+										shadow.getResultIntent());
+							}
+							if (!below.controller.get().isFinishing()) {
+								below.controller.restart().resume();
+							}
+						}
+					} else {
+						screen.controller.destroy();
+					}
+				}
+			}
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	/** Lets time pass (requests, timers) until the condition holds, for at most ten seconds. */
+	public boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			settle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Waits until an activity of the class is on top, and returns it. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitForActivity(final Class<T> cls) {
+		if (!waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return cls.isInstance(current()) && !current().isFinishing();
+			}
+		})) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " but on " + current());
+		}
+		return (T) current();
+	}
+}

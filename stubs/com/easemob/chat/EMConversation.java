@@ -1,0 +1,29 @@
+// Stand-in for the chat SDK (not served), written from its callers: a conversation's messages,
+// kept in memory.
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+	private final String id;
+	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+
+	EMConversation(String id) {
+		this.id = id;
+	}
+
+	/** The group id, or the other user of a single chat. */
+	public String getUserName() {
+		return id;
+	}
+
+	synchronized void addMessage(EMMessage message) {
+		messages.add(message);
+	}
+
+	/** A copy of the messages, oldest first. */
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(messages);
+	}
+}
