@@ -88,10 +88,9 @@ public class ThirdViewTradeDetail extends BaseActivity implements SwipeMenuListV
 			public void ok(String data) {
 				mListView.stopRefresh();
 				mListView.stopLoadMore();
-				// The list comes bare or as {"trades": [...]}.
-				Object parsed = TextUtils.isEmpty(data) ? null : JSON.parse(data);
-				JSONArray trades = parsed instanceof JSONArray ? (JSONArray) parsed
-						: parsed instanceof JSONObject ? ((JSONObject) parsed).getJSONArray("trades") : null;
+				// {"trades": [...]}
+				JSONObject page = JSON.parseObject(data);
+				JSONArray trades = page == null ? null : page.getJSONArray("trades");
 				if (start == 0) {
 					mAdapter.datas.clear();
 				}

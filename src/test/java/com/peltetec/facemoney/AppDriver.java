@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import android.widget.EditText;
+
+import com.easemob.activity.Login;
+import com.easemob.activity.MainActivity;
 
 import backend.BackendServer;
 
@@ -34,6 +43,47 @@ public class AppDriver {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
 		return server;
+	}
+
+	static long users = System.currentTimeMillis() % 100000000L;
+
+	/** A fixture: registers a user with the backend stand-in and sets password "123456"; returns the mobile. */
+	public static String newUser(String name) {
+		String mobile = "1" + String.format("%010d", ++users);
+		call("/user/verify", "type", "1", "mobile", mobile);
+		call("/user/register", "mobile", mobile, "code", backend().lastCode(mobile), "name", name);
+		call("/user/verify", "type", "3", "mobile", mobile);
+		call("/user/password", "mobile", mobile, "code", backend().lastCode(mobile), "password", "123456");
+		return mobile;
+	}
+
+	/** Posts a form to the backend stand-in, as the app's host names it. */
+	public static String call(String path, String... params) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** From the app's start, logs in on the Login screen and returns MainActivity. */
+	public MainActivity logIn(String mobile, String password) {
+		launch();
+		Login login = waitForActivity(Login.class);
+		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return waitForActivity(MainActivity.class);
 	}
 
 	static class Screen {
