@@ -202,7 +202,6 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
         dialog.show();
         if (flag == 20021) {
             dialog.setTextNotice("用户已被限制使用共享单车", "您的信用分已经扣完,已被限制使用共享单车");
-            dialog.setTextNotice("信用分被扣10分", "因为您上次骑行的车辆已经超过24小时无人解锁,系统判定您未上锁,或未履行共享精神.\n总共100信用分扣完您将被限制使用共享单车.");
             dialog.setPositiveButton("确定", new View.OnClickListener() {
 
                 @Override

@@ -1,0 +1,239 @@
+package com.peltetec.facemoney;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Context;
+import android.hardware.Camera;
+import android.location.*;
+import android.os.*;
+import android.support.v4.app.FragmentActivity;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.JSON;
+import com.easemob.activity.MainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.peltetec.facemoney.activity.UserActivity;
+import com.qr.*;
+import java.net.*;
+import java.time.Duration;
+import java.util.Arrays;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideTest {
+	AppDriver app = new AppDriver();
+
+	@Before
+	public void noFix() {
+		AppDriver.backend();
+		ReflectionHelpers.setStaticField(DemoApplication.class, "mLongitude", 0f);
+		ReflectionHelpers.setStaticField(DemoApplication.class, "mLatitude", 0f);
+	}
+
+	@After
+	public void dayWindow() {
+		AppDriver.backend().setUnlockWindowMs(86400000L);
+	}
+
+	static String as(String mobile, String path, String... kv) throws Exception {
+		String token = JSON.parseObject(AppDriver.call("/user/enter", "type", "2", "mobile", mobile, "password", "123456")).getJSONObject("data").getString("token");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
+		c.setRequestProperty("Token", token);
+		c.setDoOutput(true);
+		c.getOutputStream().write(String.join("&", kv).getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	static void rides(String mobile, String bike, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			String id = JSON.parseObject(as(mobile, "/bicycle/trip/start", "bikeno=" + bike, "start_lng=1", "start_lat=1")).getJSONObject("data").getString("trip_id");
+			as(mobile, "/bicycle/trip/end", "trip_id=" + id, "end_lng=1", "end_lat=1");
+		}
+	}
+
+	void fix() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(30.5);
+		l.setLongitude(114.3);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		idle(0);
+	}
+
+	static void idle(int s) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
+	}
+
+	static String t(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static Object tab0(Activity main) {
+		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("tab0");
+	}
+
+	static ListView home(Activity main) {
+		return ((android.support.v4.app.Fragment) tab0(main)).getView().findViewById(R.id.listview);
+	}
+
+	Dialog dialog(int id) {
+		assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	void scan(Activity main, String code) throws Exception {
+		Object support = ReflectionHelpers.getField(tab0(main), "mQRCodeSupport");
+		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 160, 160);
+		byte[] f = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(f, (byte) 255);
+		for (int i = 0; i < 160 * 160; i++)
+			if (m.get(i % 160, i / 160)) f[(70 + i / 160) * 640 + 80 + i % 160] = 0;
+		shadowOf((Camera) ReflectionHelpers.getField(support, "camera")).invokePreviewCallback(f);
+		while ((boolean) ReflectionHelpers.getField(support, "decoding")) Thread.sleep(10);
+		idle(0);
+	}
+
+	@Test
+	public void scannedPlateShowsPasswordCountsDownAndEnds() throws Exception {
+		Activity main = app.logIn(AppDriver.newUser("骑手"), "123456");
+		assertTrue(app.waitFor(() -> home(main).getHeaderViewsCount() == 2));
+		fix();
+		scan(main, "http://www.plates.example/plate/1001");
+		RidingActivity r = app.waitForActivity(RidingActivity.class);
+		assertEquals("NO.1001的开锁密码", t(r.findViewById(R.id.tv_riding_number_unlock)));
+		assertTrue((t(r.findViewById(R.id.tv_pwd_1)) + t(r.findViewById(R.id.tv_pwd_2)) + t(r.findViewById(R.id.tv_pwd_3)) + t(r.findViewById(R.id.tv_pwd_4))).matches("\\d{4}"));
+		assertEquals("120 s后开始计算行程,如有问题请报修", t(r.findViewById(R.id.tv_timer)));
+		idle(10);
+		assertTrue(t(r.findViewById(R.id.tv_timer)).matches("11\\d s后.*"));
+		idle(120);
+		assertEquals(1, ((ViewFlipper) r.findViewById(R.id.view_flipper)).getDisplayedChild());
+		assertTrue(t(r.findViewById(R.id.tv_riding_time)).matches("00:00:0[1-9]"));
+		r.findViewById(R.id.btn_end_riding).performClick();
+		Activity end = app.waitForActivity(EndRideActivity.class);
+		noFix();
+		end.findViewById(R.id.btn_end_confirm).performClick();
+		assertEquals("定位失败,稍后重试!", ShadowToast.getTextOfLatestToast());
+		fix();
+		end.findViewById(R.id.btn_end_confirm).performClick();
+		Activity main2 = app.waitForActivity(MainActivity.class);
+		assertNotSame(main, main2);
+		assertTrue(app.waitFor(() -> home(main2).getHeaderViewsCount() == 2));
+	}
+
+	@Test
+	public void badCodesRepeatsAndNoFixAreRefusedRepairLeavesPullRescans() throws Exception {
+		Activity main = app.logIn(AppDriver.newUser("修车"), "123456");
+		ListView lv = home(main);
+		assertTrue(app.waitFor(() -> lv.getHeaderViewsCount() == 2));
+		scan(main, "http://www.other.example/plate/1002");
+		assertEquals("车牌号无效", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		scan(main, "http://plates.example/plate/1002");
+		assertNull(ShadowToast.getTextOfLatestToast());
+		idle(3);
+		scan(main, "http://plates.example/plate/1002");
+		assertEquals("定位失败,稍后重试!", ShadowToast.getTextOfLatestToast());
+		idle(3);
+		fix();
+		scan(main, "http://plates.example/plate/1002");
+		RidingActivity r = app.waitForActivity(RidingActivity.class);
+		assertEquals("(车牌号: 1002)", t(r.findViewById(R.id.tv_riding_number)));
+		r.findViewById(R.id.btn_repair).performClick();
+		assertSame(main, app.waitForActivity(MainActivity.class));
+		assertEquals("报修成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, lv.getHeaderViewsCount());
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		TextView hint = (TextView) ((ViewGroup) lv.getChildAt(0)).getChildAt(0);
+		assertEquals("松开开始扫码", t(hint));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+		assertEquals(2, lv.getHeaderViewsCount());
+		assertEquals("下拉开始骑行", t(hint));
+	}
+
+	@Test
+	public void openTripDialogTicksAndEndsBackToScanner() throws Exception {
+		String m = AppDriver.newUser("老骑手");
+		as(m, "/bicycle/trip/start", "bikeno=1003", "start_lng=1", "start_lat=1");
+		Activity main = app.logIn(m, "123456");
+		Dialog d = dialog(R.id.tv_riding_number);
+		assertEquals("1003", t(d.findViewById(R.id.tv_riding_number)));
+		String time = t(d.findViewById(R.id.tv_riding_time));
+		Thread.sleep(1000);
+		idle(1);
+		assertNotEquals(time, t(d.findViewById(R.id.tv_riding_time)));
+		assertEquals(1, home(main).getHeaderViewsCount());
+		d.findViewById(R.id.btn_end_riding).performClick();
+		assertEquals("定位失败,稍后重试!", ShadowToast.getTextOfLatestToast());
+		fix();
+		d.findViewById(R.id.btn_end_riding).performClick();
+		assertTrue(app.waitFor(() -> !d.isShowing() && home(main).getHeaderViewsCount() == 2));
+		assertEquals("行程已结束!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deductShows20022AndHistoryPagesWithGainAndDeduct() throws Exception {
+		String m = AppDriver.newUser("历史");
+		rides(m, "1002", 11);
+		AppDriver.backend().setUnlockWindowMs(-1);
+		app.logIn(m, "123456");
+		Dialog d = dialog(R.id.tv_notice);
+		assertEquals("信用分被扣10分", t(d.findViewById(R.id.tv_notice)));
+		d.findViewById(R.id.btn_notice_ok).performClick();
+		ListView lv = app.waitForActivity(RideListActivity.class).findViewById(R.id.listview);
+		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 12));
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("车牌号:1002", t(row.findViewById(R.id.tv_riding_number)));
+		assertEquals("车辆丢失超过24h信用分-10", t(row.findViewById(R.id.tv_riding_state)) + t(row.findViewById(R.id.tv_credit_point)));
+		row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("24h内有解锁信用分+5", t(row.findViewById(R.id.tv_riding_state)) + t(row.findViewById(R.id.tv_credit_point)));
+		View footer = ReflectionHelpers.getField(lv, "mFooterView");
+		footer.performClick();
+		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 13));
+		footer.performClick();
+		idle(1);
+		assertEquals(13, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void usedUpCreditShows20021() throws Exception {
+		String m = AppDriver.newUser("失信");
+		AppDriver.backend().setUnlockWindowMs(-1);
+		rides(m, "1003", 11);
+		as(m, "/bicycle/trip/currenttrip");
+		Activity main = app.logIn(m, "123456");
+		Dialog d = dialog(R.id.tv_notice);
+		assertEquals("用户已被限制使用共享单车", t(d.findViewById(R.id.tv_notice)));
+		assertEquals(View.GONE, d.findViewById(R.id.btn_notice_cancel).getVisibility());
+		assertEquals(1, home(main).getHeaderViewsCount());
+	}
+
+	@Test
+	public void representativesLoadMoreAndRowOpensItsUserWithOrWithoutScanner() throws Exception {
+		for (int i = 0; i < 11; i++)
+			as(AppDriver.newUser("代言" + i), "/home/cooperation/endorsement", "name=n", "phone=1", "message=m");
+		Activity main = app.logIn(AppDriver.newUser("看客"), "123456");
+		ListView lv = home(main);
+		assertTrue(app.waitFor(() -> lv.getHeaderViewsCount() == 2 && lv.getCount() == 13));
+		for (int pos = 2; pos > 0; pos--) {
+			lv.performItemClick(null, pos, 0);
+			UserActivity u = app.waitForActivity(UserActivity.class);
+			assertTrue(app.waitFor(() -> "代言10".equals(t(u.findViewById(R.id.middl_text)))));
+			u.finish();
+			app.waitForActivity(MainActivity.class);
+			assertEquals(1, lv.getHeaderViewsCount());
+		}
+		((View) ReflectionHelpers.getField(lv, "mFooterView")).performClick();
+		assertTrue(app.waitFor(() -> lv.getCount() > 12));
+	}
+}
