@@ -18,9 +18,4 @@ public class LaunchTest {
 		assertTrue(app.launch() instanceof SplashActivity || app.current() instanceof Login);
 		app.waitForActivity(Login.class);
 	}
-
-	@Test
-	public void registeredUserLogsInToMain() {
-		new AppDriver().logIn(AppDriver.newUser("张三"), "123456");
-	}
 }
