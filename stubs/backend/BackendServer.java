@@ -147,6 +147,16 @@ public class BackendServer implements HttpHandler {
 		return lastCodes.get(mobile);
 	}
 
+	/** The newest stored form of that kind ("endorsement", "cooperation", "member", "feedback"), or null. */
+	public synchronized JSONObject lastRecord(String kind) {
+		for (int i = records.size() - 1; i >= 0; i--) {
+			if (kind.equals(records.get(i).getString("kind"))) {
+				return records.get(i);
+			}
+		}
+		return null;
+	}
+
 	public synchronized void setUnlockWindowMs(long ms) {
 		unlockWindowMs = ms;
 	}

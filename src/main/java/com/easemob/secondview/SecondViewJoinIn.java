@@ -1,7 +1,6 @@
 package com.easemob.secondview;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,10 +59,6 @@ public class SecondViewJoinIn extends BaseActivity {
 		String legal = legalView.getText().toString().trim();
 		String tax = taxView.getText().toString().trim();
 		if (!ValidateUtil.isMobile(mobile, this)) {
-			return;
-		}
-		if (TextUtils.isEmpty(brand) || TextUtils.isEmpty(card) || TextUtils.isEmpty(legal) || TextUtils.isEmpty(tax)) {
-			ToastUtils.show(this, "请填写完整");
 			return;
 		}
 		AppRequest.joinIn(this, mobile, brand, card, legal, tax, new SimpleCallBack(this) {

@@ -1,7 +1,6 @@
 package com.easemob.secondview;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,10 +59,6 @@ public class SecondViewRepresent extends BaseActivity {
 		String name = nameView.getText().toString().trim();
 		String phone = phoneView.getText().toString().trim();
 		String text = textView.getText().toString().trim();
-		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(text)) {
-			ToastUtils.show(this, "请填写完整");
-			return;
-		}
 		if (type == SHANGWU) {
 			AppRequest.postCooperation(this, name, phone, text, new SimpleCallBack(this) {
 				@Override

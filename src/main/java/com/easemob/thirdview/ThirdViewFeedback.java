@@ -1,7 +1,6 @@
 package com.easemob.thirdview;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,10 +48,6 @@ public class ThirdViewFeedback extends BaseActivity {
 	void submit(View v) {
 		String phone = phoneView.getText().toString().trim();
 		String content = contentView.getText().toString().trim();
-		if (TextUtils.isEmpty(content)) {
-			ToastUtils.show(this, "请输入反馈内容");
-			return;
-		}
 		AppRequest.feedback(this, phone, content, new SimpleCallBack(this) {
 			@Override
 			public void ok(String data) {
