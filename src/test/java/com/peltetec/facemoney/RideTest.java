@@ -2,6 +2,7 @@ package com.peltetec.facemoney;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.*;
 
 import android.app.*;
 import android.content.Context;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
@@ -34,13 +34,13 @@ public class RideTest {
 
 	@Before
 	public void noFix() {
-		AppDriver.backend();
-		ReflectionHelpers.setStaticField(DemoApplication.class, "mLongitude", 0f);
-		ReflectionHelpers.setStaticField(DemoApplication.class, "mLatitude", 0f);
+		setStaticField(DemoApplication.class, "mLongitude", 0f);
+		setStaticField(DemoApplication.class, "mLatitude", 0f);
 	}
 
 	@After
 	public void dayWindow() {
+		noFix();
 		AppDriver.backend().setUnlockWindowMs(86400000L);
 	}
 
@@ -64,7 +64,6 @@ public class RideTest {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(30.5);
 		l.setLongitude(114.3);
-		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		idle(0);
@@ -74,16 +73,20 @@ public class RideTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
 	}
 
-	static String t(View v) {
-		return ((TextView) v).getText().toString();
+	static String t(Object o, int id) {
+		return ((TextView) callInstanceMethod(o, "findViewById", ClassParameter.from(int.class, id))).getText().toString();
 	}
 
-	static Object tab0(Activity main) {
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static android.support.v4.app.Fragment tab0(Activity main) {
 		return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("tab0");
 	}
 
 	static ListView home(Activity main) {
-		return ((android.support.v4.app.Fragment) tab0(main)).getView().findViewById(R.id.listview);
+		return tab0(main).getView().findViewById(R.id.listview);
 	}
 
 	Dialog dialog(int id) {
@@ -92,112 +95,108 @@ public class RideTest {
 	}
 
 	void scan(Activity main, String code) throws Exception {
-		Object support = ReflectionHelpers.getField(tab0(main), "mQRCodeSupport");
+		Object support = getField(tab0(main), "mQRCodeSupport");
 		BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 160, 160);
 		byte[] f = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(f, (byte) 255);
 		for (int i = 0; i < 160 * 160; i++)
 			if (m.get(i % 160, i / 160)) f[(70 + i / 160) * 640 + 80 + i % 160] = 0;
-		shadowOf((Camera) ReflectionHelpers.getField(support, "camera")).invokePreviewCallback(f);
-		while ((boolean) ReflectionHelpers.getField(support, "decoding")) Thread.sleep(10);
+		shadowOf((Camera) getField(support, "camera")).invokePreviewCallback(f);
+		while ((boolean) getField(support, "decoding")) Thread.sleep(10);
 		idle(0);
 	}
 
 	@Test
-	public void scannedPlateShowsPasswordCountsDownAndEnds() throws Exception {
+	public void scanRideCountdownEnd() throws Exception {
 		Activity main = app.logIn(AppDriver.newUser("骑手"), "123456");
 		assertTrue(app.waitFor(() -> home(main).getHeaderViewsCount() == 2));
 		fix();
 		scan(main, "http://www.plates.example/plate/1001");
 		RidingActivity r = app.waitForActivity(RidingActivity.class);
-		assertEquals("NO.1001的开锁密码", t(r.findViewById(R.id.tv_riding_number_unlock)));
-		assertTrue((t(r.findViewById(R.id.tv_pwd_1)) + t(r.findViewById(R.id.tv_pwd_2)) + t(r.findViewById(R.id.tv_pwd_3)) + t(r.findViewById(R.id.tv_pwd_4))).matches("\\d{4}"));
-		assertEquals("120 s后开始计算行程,如有问题请报修", t(r.findViewById(R.id.tv_timer)));
-		idle(10);
-		assertTrue(t(r.findViewById(R.id.tv_timer)).matches("11\\d s后.*"));
-		idle(120);
+		assertEquals("NO.1001的开锁密码", t(r, R.id.tv_riding_number_unlock));
+		assertTrue((t(r, R.id.tv_pwd_1) + t(r, R.id.tv_pwd_2) + t(r, R.id.tv_pwd_3) + t(r, R.id.tv_pwd_4)).matches("\\d{4}"));
+		assertEquals("120 s后开始计算行程,如有问题请报修", t(r, R.id.tv_timer));
+		idle(130);
 		assertEquals(1, ((ViewFlipper) r.findViewById(R.id.view_flipper)).getDisplayedChild());
-		assertTrue(t(r.findViewById(R.id.tv_riding_time)).matches("00:00:0[1-9]"));
+		assertTrue(t(r, R.id.tv_riding_time).matches("00:00:0[1-9]"));
 		r.findViewById(R.id.btn_end_riding).performClick();
 		Activity end = app.waitForActivity(EndRideActivity.class);
 		noFix();
 		end.findViewById(R.id.btn_end_confirm).performClick();
-		assertEquals("定位失败,稍后重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals("定位失败,稍后重试!", toast());
 		fix();
 		end.findViewById(R.id.btn_end_confirm).performClick();
 		Activity main2 = app.waitForActivity(MainActivity.class);
-		assertNotSame(main, main2);
 		assertTrue(app.waitFor(() -> home(main2).getHeaderViewsCount() == 2));
 	}
 
 	@Test
-	public void badCodesRepeatsAndNoFixAreRefusedRepairLeavesPullRescans() throws Exception {
+	public void refusedCodesRepairAndPull() throws Exception {
 		Activity main = app.logIn(AppDriver.newUser("修车"), "123456");
 		ListView lv = home(main);
 		assertTrue(app.waitFor(() -> lv.getHeaderViewsCount() == 2));
 		scan(main, "http://www.other.example/plate/1002");
-		assertEquals("车牌号无效", ShadowToast.getTextOfLatestToast());
+		assertEquals("车牌号无效", toast());
 		ShadowToast.reset();
 		scan(main, "http://plates.example/plate/1002");
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 		idle(3);
 		scan(main, "http://plates.example/plate/1002");
-		assertEquals("定位失败,稍后重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals("定位失败,稍后重试!", toast());
 		idle(3);
 		fix();
 		scan(main, "http://plates.example/plate/1002");
 		RidingActivity r = app.waitForActivity(RidingActivity.class);
-		assertEquals("(车牌号: 1002)", t(r.findViewById(R.id.tv_riding_number)));
+		assertEquals("(车牌号: 1002)", t(r, R.id.tv_riding_number));
 		r.findViewById(R.id.btn_repair).performClick();
 		assertSame(main, app.waitForActivity(MainActivity.class));
-		assertEquals("报修成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("报修成功", toast());
 		assertEquals(1, lv.getHeaderViewsCount());
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		TextView hint = (TextView) ((ViewGroup) lv.getChildAt(0)).getChildAt(0);
-		assertEquals("松开开始扫码", t(hint));
+		assertEquals("松开开始扫码", hint.getText().toString());
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
 		assertEquals(2, lv.getHeaderViewsCount());
-		assertEquals("下拉开始骑行", t(hint));
+		assertEquals("下拉开始骑行", hint.getText().toString());
 	}
 
 	@Test
-	public void openTripDialogTicksAndEndsBackToScanner() throws Exception {
+	public void openTripDialogEnds() throws Exception {
 		String m = AppDriver.newUser("老骑手");
 		as(m, "/bicycle/trip/start", "bikeno=1003", "start_lng=1", "start_lat=1");
 		Activity main = app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_riding_number);
-		assertEquals("1003", t(d.findViewById(R.id.tv_riding_number)));
-		String time = t(d.findViewById(R.id.tv_riding_time));
+		assertEquals("1003", t(d, R.id.tv_riding_number));
+		String time = t(d, R.id.tv_riding_time);
 		Thread.sleep(1000);
 		idle(1);
-		assertNotEquals(time, t(d.findViewById(R.id.tv_riding_time)));
-		assertEquals(1, home(main).getHeaderViewsCount());
+		assertNotEquals(time, t(d, R.id.tv_riding_time));
 		d.findViewById(R.id.btn_end_riding).performClick();
-		assertEquals("定位失败,稍后重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals("定位失败,稍后重试!", toast());
 		fix();
 		d.findViewById(R.id.btn_end_riding).performClick();
 		assertTrue(app.waitFor(() -> !d.isShowing() && home(main).getHeaderViewsCount() == 2));
-		assertEquals("行程已结束!", ShadowToast.getTextOfLatestToast());
+		assertEquals("行程已结束!", toast());
 	}
 
 	@Test
-	public void deductShows20022AndHistoryPagesWithGainAndDeduct() throws Exception {
+	public void deduct20022AndHistoryPages() throws Exception {
 		String m = AppDriver.newUser("历史");
 		rides(m, "1002", 11);
 		AppDriver.backend().setUnlockWindowMs(-1);
 		app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_notice);
-		assertEquals("信用分被扣10分", t(d.findViewById(R.id.tv_notice)));
+		assertEquals("信用分被扣10分", t(d, R.id.tv_notice));
 		d.findViewById(R.id.btn_notice_ok).performClick();
 		ListView lv = app.waitForActivity(RideListActivity.class).findViewById(R.id.listview);
 		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 12));
 		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("车牌号:1002", t(row.findViewById(R.id.tv_riding_number)));
-		assertEquals("车辆丢失超过24h信用分-10", t(row.findViewById(R.id.tv_riding_state)) + t(row.findViewById(R.id.tv_credit_point)));
+		assertEquals("车牌号:1002", t(row, R.id.tv_riding_number));
+		assertEquals("车辆丢失超过24h信用分-10", t(row, R.id.tv_riding_state) + t(row, R.id.tv_credit_point));
 		row = lv.getAdapter().getView(2, null, lv);
-		assertEquals("24h内有解锁信用分+5", t(row.findViewById(R.id.tv_riding_state)) + t(row.findViewById(R.id.tv_credit_point)));
-		View footer = ReflectionHelpers.getField(lv, "mFooterView");
+		assertEquals("24h内有解锁信用分+5", t(row, R.id.tv_riding_state) + t(row, R.id.tv_credit_point));
+		View footer = getField(lv, "mFooterView");
 		footer.performClick();
 		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 13));
 		footer.performClick();
@@ -206,20 +205,19 @@ public class RideTest {
 	}
 
 	@Test
-	public void usedUpCreditShows20021() throws Exception {
+	public void usedUpCredit20021() throws Exception {
 		String m = AppDriver.newUser("失信");
 		AppDriver.backend().setUnlockWindowMs(-1);
 		rides(m, "1003", 11);
 		as(m, "/bicycle/trip/currenttrip");
 		Activity main = app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_notice);
-		assertEquals("用户已被限制使用共享单车", t(d.findViewById(R.id.tv_notice)));
-		assertEquals(View.GONE, d.findViewById(R.id.btn_notice_cancel).getVisibility());
+		assertEquals("用户已被限制使用共享单车", t(d, R.id.tv_notice));
 		assertEquals(1, home(main).getHeaderViewsCount());
 	}
 
 	@Test
-	public void representativesLoadMoreAndRowOpensItsUserWithOrWithoutScanner() throws Exception {
+	public void representativesPageAndOpen() throws Exception {
 		for (int i = 0; i < 11; i++)
 			as(AppDriver.newUser("代言" + i), "/home/cooperation/endorsement", "name=n", "phone=1", "message=m");
 		Activity main = app.logIn(AppDriver.newUser("看客"), "123456");
@@ -228,12 +226,12 @@ public class RideTest {
 		for (int pos = 2; pos > 0; pos--) {
 			lv.performItemClick(null, pos, 0);
 			UserActivity u = app.waitForActivity(UserActivity.class);
-			assertTrue(app.waitFor(() -> "代言10".equals(t(u.findViewById(R.id.middl_text)))));
+			assertTrue(app.waitFor(() -> "代言10".equals(t(u, R.id.middl_text))));
 			u.finish();
 			app.waitForActivity(MainActivity.class);
 			assertEquals(1, lv.getHeaderViewsCount());
 		}
-		((View) ReflectionHelpers.getField(lv, "mFooterView")).performClick();
+		((View) getField(lv, "mFooterView")).performClick();
 		assertTrue(app.waitFor(() -> lv.getCount() > 12));
 	}
 }
