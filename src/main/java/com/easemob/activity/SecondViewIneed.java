@@ -115,7 +115,7 @@ public class SecondViewIneed extends BaseActivity {
 					@Override
 					public void ok(String data) {
 						ToastUtils.show(SecondViewIneed.this, "发布成功");
-						setResult(RESULT_OK);
+						setResult(1);
 						finish();
 					}
 				});

@@ -452,7 +452,7 @@ public class NeedFragment extends BaseFragment implements SwipeMenuListView.IXLi
                 // Collapses the cancel panel before leaving, so the release button shows on
                 // return.
                 showRelease();
-                startActivity(needIntent);
+                startActivityForResult(needIntent, 0);
                 break;
             case R.id.provide:
                 DemoApplication application = (DemoApplication) getActivity().getApplication();
@@ -463,7 +463,7 @@ public class NeedFragment extends BaseFragment implements SwipeMenuListView.IXLi
                     Intent provideIntent = new Intent(getActivity(), SecondViewIneed.class);
                     provideIntent.putExtra("type", SecondViewIneed.PROVIDE);
                     showRelease();
-                    startActivity(provideIntent);
+                    startActivityForResult(provideIntent, 0);
                 } else {
                     ToastUtils.show(getActivity(), "代言人才可以发布哦");
                     showRelease();

@@ -59,6 +59,7 @@ public class AppDriver {
 
 	/** Posts a form to the backend stand-in, as the app's host names it. */
 	public static String call(String path, String... params) {
+		backend();
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < params.length; i += 2) {
@@ -224,5 +225,15 @@ public class AppDriver {
 			throw new AssertionError("expected " + cls.getSimpleName() + " but on " + current());
 		}
 		return (T) current();
+	}
+
+	/** Posts a body to the backend stand-in as that user (password "123456"), for fixtures. */
+	public static String callAs(String mobile, String path, String body) throws Exception {
+		String enter = call("/user/enter", "type", "2", "mobile", mobile, "password", "123456");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Token", com.alibaba.fastjson.JSON.parseObject(enter).getJSONObject("data").getString("token"));
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -26,6 +27,7 @@ import com.peltetec.facemoney.domain.Information;
 import com.peltetec.facemoney.domain.MUser;
 import com.peltetec.facemoney.http.AppRequest;
 import com.peltetec.facemoney.http.SimpleCallBack;
+import com.peltetec.facemoney.widget.BigImagePopWindow;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -163,6 +165,13 @@ public class GoodDetailActivity extends BaseActivity {
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ScaleType.CENTER_CROP);
 				mBitmapUtils.display(imageView, list.get(i));
+				final String url = list.get(i);
+				imageView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new BigImagePopWindow(GoodDetailActivity.this, url).showAtLocation(photo_ll, Gravity.CENTER, 0, 0);
+					}
+				});
 				photo_ll.addView(imageView);
 			}
 		}
