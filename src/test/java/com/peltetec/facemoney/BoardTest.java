@@ -12,9 +12,12 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -106,15 +109,22 @@ public class BoardTest {
 		assertTrue(app.waitFor(() -> text(d, R.id.name_type).equals("需要: " + title)));
 		assertEquals(View.GONE, d.findViewById(R.id.phone).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.single_talk).getVisibility());
+		((ViewGroup) d.findViewById(R.id.photo_ll)).getChildAt(0).performClick();
+		PopupWindow pop = shadowOf(d.getApplication()).getLatestPopupWindow();
+		ImageView big = pop.getContentView().findViewById(R.id.big_imageview);
+		assertTrue(pop.isShowing() && app.waitFor(() -> big.getDrawable() != null));
+		pop.getContentView().findViewById(R.id.back_btn).performClick();
+		assertFalse(pop.isShowing());
 	}
 
 	@Test
 	public void anothersOfferShowsPricePicturesCallAndOwnerPage() throws Exception {
 		String owner = AppDriver.newUser("王小五");
 		AppDriver.callAs(owner, "/home/cooperation/endorsement", "name=山地车&phone=" + owner + "&message=好车");
-		View tab = board(AppDriver.newUser("赵六"), 2);
-		ListView lv = tab.findViewById(R.id.lv_commandpager);
 		String title = "出租山地车" + System.nanoTime();
+		offer(owner, "2", "旧" + title, "");
+		ListView lv = board(AppDriver.newUser("赵六"), 2).findViewById(R.id.lv_commandpager);
+		assertTrue(app.waitFor(() -> ("旧" + title).equals(title(lv, 0))));
 		offer(owner, "2", title, "\"http://api.sharing.example/a.png\",\"http://api.sharing.example/b.png\"");
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 600, 0));
@@ -128,9 +138,8 @@ public class BoardTest {
 		assertEquals("下单: 5共享币", text(d, R.id.count));
 		assertEquals("王小五", text(d, R.id.name_view));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.single_talk).getVisibility());
-		android.view.ViewGroup photos = d.findViewById(R.id.photo_ll);
+		ViewGroup photos = d.findViewById(R.id.photo_ll);
 		assertEquals(2, photos.getChildCount());
-		photos.getChildAt(0).performClick();
 		d.findViewById(R.id.phone).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.settle();
