@@ -137,6 +137,9 @@ public class BoardTest {
 		app.settle();
 		Intent call = app.outside.get(app.outside.size() - 1);
 		assertEquals(Intent.ACTION_CALL + " tel:" + owner, call.getAction() + " " + call.getDataString());
+		v(d, R.id.buy).performClick();
+		app.waitForActivity(OrderActivity.class).onBackPressed();
+		app.waitForActivity(GoodDetailActivity.class);
 		v(d, R.id.information_center).performClick();
 		UserActivity u = app.waitForActivity(UserActivity.class);
 		ListView items = (ListView) v(u, R.id.listview);
