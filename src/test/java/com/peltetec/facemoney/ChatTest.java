@@ -1,0 +1,136 @@
+package com.peltetec.facemoney;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.alibaba.fastjson.JSON;
+import com.easemob.activity.Login;
+import com.easemob.activity.MainActivity;
+import com.easemob.activity.SingleChatActivity;
+import com.easemob.chat.EMChatManager;
+import com.easemob.secondview.SecondViewSetUp;
+import com.peltetec.facemoney.activity.ChatActivity;
+import com.peltetec.facemoney.activity.GoodDetailActivity;
+import com.peltetec.facemoney.activity.UserActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	final AppDriver app = new AppDriver();
+	{
+		AppDriver.backend();
+	}
+
+	static void publish(String mobile, String title) throws Exception {
+		String token = JSON.parseObject(AppDriver.call("/user/enter", "type", "2", "mobile", mobile, "code", "", "password", "123456"))
+				.getJSONObject("data").getString("token");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example/gongqiu/information").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.setRequestProperty("Token", token);
+		OutputStream out = c.getOutputStream();
+		out.write(("{\"title\":\"" + title + "\",\"type\":\"2\",\"price\":\"5\"}").getBytes("UTF-8"));
+		out.close();
+		c.getInputStream().close();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	GoodDetailActivity openNewestOffer(MainActivity main, String title) {
+		main.findViewById(R.id.tab_need).performClick();
+		assertTrue(app.waitFor(() -> main.findViewById(R.id.lv_commandpager) != null
+				&& ((ListView) main.findViewById(R.id.lv_commandpager)).getCount() > 2));
+		ListView list = (ListView) main.findViewById(R.id.lv_commandpager);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		GoodDetailActivity detail = app.waitForActivity(GoodDetailActivity.class);
+		assertTrue(app.waitFor(() -> text(detail, R.id.name_type).equals("提供: " + title)));
+		return detail;
+	}
+
+	ChatActivity send(ChatActivity chat, String message) {
+		((EditText) chat.findViewById(R.id.chat_input)).setText(message);
+		chat.findViewById(R.id.chat_send).performClick();
+		return chat;
+	}
+
+	static ListView messages(ChatActivity chat) {
+		return (ListView) chat.findViewById(R.id.chat_list);
+	}
+
+	void back() {
+		app.current().onBackPressed();
+		app.settle();
+	}
+
+	@Test
+	public void singleChatMessageIsListedWhenTheChatOpensAgain() throws Exception {
+		publish(AppDriver.newUser("李四"), "单车");
+		GoodDetailActivity detail = openNewestOffer(app.logIn(AppDriver.newUser("王五"), "123456"), "单车");
+		detail.findViewById(R.id.information_center).performClick();
+		UserActivity user = app.waitForActivity(UserActivity.class);
+		assertTrue(app.waitFor(() -> user.findViewById(R.id.single_talk).getVisibility() == View.VISIBLE));
+		user.findViewById(R.id.single_talk).performClick();
+		ChatActivity chat = app.waitForActivity(SingleChatActivity.class);
+		assertEquals("李四", text(chat, R.id.middl_text));
+		assertEquals(0, messages(send(chat, "  ")).getCount());
+		assertEquals(1, messages(send(chat, "你好")).getCount());
+		assertEquals("", text(chat, R.id.chat_input));
+		back();
+		back();
+		app.waitForActivity(GoodDetailActivity.class).findViewById(R.id.single_talk).performClick();
+		ListView list = messages(app.waitForActivity(SingleChatActivity.class));
+		assertEquals(1, list.getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("王五", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("你好", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+	}
+
+	@Test
+	public void openingAnItemsGroupChatShowsOneVisitorOnItsDetail() throws Exception {
+		publish(AppDriver.newUser("赵六"), "雨伞");
+		MainActivity main = app.logIn(AppDriver.newUser("钱七"), "123456");
+		GoodDetailActivity detail = openNewestOffer(main, "雨伞");
+		Thread.sleep(500);
+		app.settle();
+		assertEquals("", text(detail, R.id.inviting_count));
+		detail.findViewById(R.id.group_talk).performClick();
+		ChatActivity group = app.waitForActivity(ChatActivity.class);
+		assertEquals("赵六", text(group, R.id.middl_text));
+		assertEquals(0, messages(send(group, "")).getCount());
+		back();
+		back();
+		GoodDetailActivity again = openNewestOffer(app.waitForActivity(MainActivity.class), "雨伞");
+		assertTrue(app.waitFor(() -> text(again, R.id.inviting_count).equals("1人正在访问")));
+	}
+
+	@Test
+	public void loggingOutLeavesChatLoggedOut() {
+		MainActivity main = app.logIn(AppDriver.newUser("孙八"), "123456");
+		String chatId = DemoApplication.getInstance().getMUser().user.huanXinId;
+		assertEquals(chatId, EMChatManager.getInstance().getCurrentUser());
+		assertTrue(DemoHXSDKHelper.getInstance().getContactList().keySet().containsAll(Arrays.asList(Constant.NEW_FRIENDS_USERNAME,
+				Constant.GROUP_USERNAME, Constant.CHAT_ROOM, Constant.CHAT_ROBOT)));
+		main.findViewById(R.id.tab_mine).performClick();
+		app.settle();
+		main.findViewById(R.id.rl_setup).performClick();
+		app.waitForActivity(SecondViewSetUp.class).findViewById(R.id.logout).performClick();
+		app.waitForActivity(Login.class);
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+		assertTrue(DemoHXSDKHelper.getInstance().getContactList().isEmpty());
+	}
+}
