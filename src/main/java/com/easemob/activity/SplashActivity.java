@@ -255,6 +255,7 @@ public class SplashActivity extends BaseActivity {
 					@Override
 					public void ok(String t) {
 						MUser user = JSON.parseObject(t, MUser.class);
+						((DemoApplication)getApplication()).setUser(user);
 						loginHx(user.user);
 					}
 					@Override

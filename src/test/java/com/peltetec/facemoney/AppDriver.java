@@ -59,6 +59,7 @@ public class AppDriver {
 
 	/** Posts a form to the backend stand-in, as the app's host names it. */
 	public static String call(String path, String... params) {
+		backend();
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < params.length; i += 2) {

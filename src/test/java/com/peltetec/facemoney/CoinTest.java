@@ -1,0 +1,186 @@
+package com.peltetec.facemoney;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSON;
+import com.easemob.activity.AboutActivity;
+import com.easemob.activity.MainActivity;
+import com.easemob.secondview.SecondViewTotalCoin;
+import com.peltetec.facemoney.activity.GoodDetailActivity;
+import com.peltetec.facemoney.activity.OrderActivity;
+import com.peltetec.facemoney.activity.TradActivity;
+import com.peltetec.facemoney.activity.Login.AddInformationActivity;
+import com.peltetec.facemoney.widget.NoScrollViewPager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoinTest {
+	AppDriver app = new AppDriver();
+
+	static String enter(String mobile, String key) {
+		return JSON.parseObject(AppDriver.call("/user/enter", "type", "2", "mobile", mobile, "password", "123456")).getJSONObject("data").getString(key);
+	}
+
+	static String as(String mobile, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Token", enter(mobile, "token"));
+		c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("informationId");
+	}
+
+	String text(int id) {
+		return ((TextView) app.current().findViewById(id)).getText().toString();
+	}
+
+	static String cell(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	void click(int id) {
+		app.current().findViewById(id).performClick();
+	}
+
+	@Test
+	public void adRewardLocksPageThenOpensAdAndStopsAtDailyMaximum() {
+		MainActivity main = app.logIn(AppDriver.newUser("甲"), "123456");
+		click(R.id.tab_ad);
+		NoScrollViewPager vp = (NoScrollViewPager) main.findViewById(R.id.view_pager);
+		assertTrue(app.waitFor(() -> vp.getAdapter().getCount() > 0));
+		vp.setCurrentItem(2, false);
+		assertTrue(app.waitFor(() -> "您获得3共享币".equals(ShadowToast.getTextOfLatestToast())));
+		View page = null;
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			page = vp.getChildAt(i).getLeft() == vp.getScrollX() ? vp.getChildAt(i) : page;
+		}
+		page.performClick();
+		app.settle();
+		assertSame(main, app.current());
+		assertTrue(app.waitFor(() -> !vp.isNoScroll()));
+		page.performClick();
+		assertEquals("http://www.haolinju.example/", app.waitForActivity(AboutActivity.class).getIntent().getStringExtra("url"));
+		click(R.id.left_image);
+		app.waitForActivity(MainActivity.class);
+		vp.setCurrentItem(5, false);
+		vp.setCurrentItem(7, false);
+		assertTrue(app.waitFor(() -> "您获得1共享币".equals(ShadowToast.getTextOfLatestToast())));
+		click(R.id.tab_coin);
+		assertTrue(app.waitFor(() -> text(R.id.peltetec_total).equals("共享币总额: 4") && !vp.isNoScroll()));
+	}
+
+	@Test
+	public void signInOnceADayInviteAndEmptyDetail() {
+		String mobile = AppDriver.newUser("乙");
+		app.logIn(mobile, "123456");
+		click(R.id.tab_coin);
+		assertTrue(app.waitFor(() -> text(R.id.peltetec_total).equals("共享币总额: 0")));
+		click(R.id.mark);
+		assertTrue(app.waitFor(() -> text(R.id.qiandao_get).equals("签到累计获得: 5")));
+		assertEquals("共享币总额: 5", text(R.id.peltetec_total));
+		click(R.id.mark);
+		assertTrue(app.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("签到累计获得: 5", text(R.id.qiandao_get));
+		click(R.id.img_facemoney_invite);
+		assertEquals(mobile, app.waitForActivity(AddInformationActivity.class).getIntent().getStringExtra("moble"));
+		click(R.id.left_image);
+		app.waitForActivity(MainActivity.class);
+		click(R.id.rl1);
+		app.waitForActivity(SecondViewTotalCoin.class);
+		assertTrue(app.waitFor(() -> app.current().findViewById(R.id.empty_trade).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void detailListsTradesNewestFirstLoadsMoreAndRefreshes() throws Exception {
+		String a = AppDriver.newUser("丙"), b = AppDriver.newUser("丁");
+		String ida = enter(a, "userId"), idb = enter(b, "userId");
+		as(a, "/account/sign", "");
+		as(b, "/account/sign", "");
+		for (int i = 0; i < 11; i++) {
+			as(i % 2 == 0 ? b : a, "/account/trade", "count=1&comment=t" + i + "&toUserId=" + (i % 2 == 0 ? ida : idb));
+		}
+		app.logIn(a, "123456");
+		click(R.id.tab_coin);
+		click(R.id.rl1);
+		ListView list = (ListView) app.waitForActivity(SecondViewTotalCoin.class).findViewById(R.id.listview);
+		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 12));
+		assertEquals("+1", cell(list, 1, R.id.trade_count));
+		assertEquals("t10", cell(list, 1, R.id.trade_comment));
+		assertEquals("刚刚", cell(list, 1, R.id.trade_time));
+		assertEquals("-1", cell(list, 2, R.id.trade_count));
+		list.getAdapter().getView(11, null, list).performClick();
+		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 13));
+		as(b, "/account/trade", "count=2&toUserId=" + ida);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 3; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, new int[] { 0, 2, 1 }[i], 100, i == 0 ? 10 : 300, 0));
+		}
+		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 12));
+		assertEquals("+2", cell(list, 1, R.id.trade_count));
+	}
+
+	@Test
+	public void orderPaysOwnerAndStaysWhenCoinsAreShort() throws Exception {
+		String seller = AppDriver.newUser("卖家"), buyer = AppDriver.newUser("买家");
+		String item = "{'title':'雨伞','type':'2','price':'3','pictures':['http://img.sharing.example/1.png']}";
+		String cheap = as(seller, "/gongqiu/information", item.replace('\'', '"'));
+		String dear = as(seller, "/gongqiu/information", item.replace('\'', '"').replace("\"3\"", "\"100\"").replace("雨伞", "电视"));
+		as(buyer, "/account/sign", "");
+		app.logIn(buyer, "123456");
+		app.start(new Intent(app.current(), GoodDetailActivity.class).putExtra("informationId", dear));
+		assertTrue(app.waitFor(() -> text(R.id.count).startsWith("下单")));
+		click(R.id.buy);
+		OrderActivity order = app.waitForActivity(OrderActivity.class);
+		assertEquals("商品: 电视", text(R.id.des));
+		assertEquals("支付: 100共享币", text(R.id.count));
+		click(R.id.order_pay);
+		assertTrue(app.waitFor(() -> "共享币不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertSame(order, app.current());
+		click(R.id.left_image);
+		app.waitForActivity(GoodDetailActivity.class);
+		click(R.id.left_image);
+		app.start(new Intent(app.waitForActivity(MainActivity.class), GoodDetailActivity.class).putExtra("informationId", cheap));
+		assertTrue(app.waitFor(() -> text(R.id.count).startsWith("下单")));
+		click(R.id.buy);
+		assertEquals(View.VISIBLE, app.waitForActivity(OrderActivity.class).findViewById(R.id.logo).getVisibility());
+		click(R.id.order_pay);
+		app.waitForActivity(GoodDetailActivity.class);
+		assertEquals("转账成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void transferRefusesEmptyAndZeroThenReturnsAmount() throws Exception {
+		String a = AppDriver.newUser("戊"), b = AppDriver.newUser("己");
+		as(a, "/account/sign", "");
+		app.logIn(a, "123456");
+		TradActivity trad = (TradActivity) app.start(new Intent(app.current(), TradActivity.class).putExtra("toUserId", enter(b, "userId")));
+		click(R.id.trad);
+		assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());
+		((EditText) trad.findViewById(R.id.count)).setText("0");
+		click(R.id.trad);
+		assertEquals("数量不可以为0", ShadowToast.getTextOfLatestToast());
+		((EditText) trad.findViewById(R.id.count)).setText("4");
+		click(R.id.trad);
+		assertTrue(app.waitFor(trad::isFinishing));
+		assertEquals(2222, shadowOf(trad).getResultCode());
+		assertEquals(4, shadowOf(trad).getResultIntent().getIntExtra("count", 0));
+		click(R.id.tab_coin);
+		assertTrue(app.waitFor(() -> text(R.id.peltetec_total).equals("共享币总额: 1")));
+	}
+}
