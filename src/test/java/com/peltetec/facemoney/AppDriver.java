@@ -226,4 +226,14 @@ public class AppDriver {
 		}
 		return (T) current();
 	}
+
+	/** Posts a body to the backend stand-in as that user (password "123456"), for fixtures. */
+	public static String callAs(String mobile, String path, String body) throws Exception {
+		String enter = call("/user/enter", "type", "2", "mobile", mobile, "password", "123456");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Token", com.alibaba.fastjson.JSON.parseObject(enter).getJSONObject("data").getString("token"));
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
 }
