@@ -19,7 +19,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.peltetec.facemoney.activity.UserActivity;
 import com.qr.*;
-import java.net.*;
 import java.time.Duration;
 import java.util.Arrays;
 import org.junit.*;
@@ -44,19 +43,10 @@ public class RideTest {
 		AppDriver.backend().setUnlockWindowMs(86400000L);
 	}
 
-	static String as(String mobile, String path, String... kv) throws Exception {
-		String token = JSON.parseObject(AppDriver.call("/user/enter", "type", "2", "mobile", mobile, "password", "123456")).getJSONObject("data").getString("token");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
-		c.setRequestProperty("Token", token);
-		c.setDoOutput(true);
-		c.getOutputStream().write(String.join("&", kv).getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	static void rides(String mobile, String bike, int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			String id = JSON.parseObject(as(mobile, "/bicycle/trip/start", "bikeno=" + bike, "start_lng=1", "start_lat=1")).getJSONObject("data").getString("trip_id");
-			as(mobile, "/bicycle/trip/end", "trip_id=" + id, "end_lng=1", "end_lat=1");
+			String id = JSON.parseObject(AppDriver.callAs(mobile, "/bicycle/trip/start", "bikeno=" + bike + "&start_lng=1&start_lat=1")).getJSONObject("data").getString("trip_id");
+			AppDriver.callAs(mobile, "/bicycle/trip/end", "trip_id=" + id + "&end_lng=1&end_lat=1");
 		}
 	}
 
@@ -164,7 +154,7 @@ public class RideTest {
 	@Test
 	public void openTripDialogEnds() throws Exception {
 		String m = AppDriver.newUser("老骑手");
-		as(m, "/bicycle/trip/start", "bikeno=1003", "start_lng=1", "start_lat=1");
+		AppDriver.callAs(m, "/bicycle/trip/start", "bikeno=1003&start_lng=1&start_lat=1");
 		Activity main = app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_riding_number);
 		assertEquals("1003", t(d, R.id.tv_riding_number));
@@ -209,7 +199,7 @@ public class RideTest {
 		String m = AppDriver.newUser("失信");
 		AppDriver.backend().setUnlockWindowMs(-1);
 		rides(m, "1003", 11);
-		as(m, "/bicycle/trip/currenttrip");
+		AppDriver.callAs(m, "/bicycle/trip/currenttrip", "");
 		Activity main = app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_notice);
 		assertEquals("用户已被限制使用共享单车", t(d, R.id.tv_notice));
@@ -219,7 +209,7 @@ public class RideTest {
 	@Test
 	public void representativesPageAndOpen() throws Exception {
 		for (int i = 0; i < 11; i++)
-			as(AppDriver.newUser("代言" + i), "/home/cooperation/endorsement", "name=n", "phone=1", "message=m");
+			AppDriver.callAs(AppDriver.newUser("代言" + i), "/home/cooperation/endorsement", "name=n&phone=1&message=m");
 		Activity main = app.logIn(AppDriver.newUser("看客"), "123456");
 		ListView lv = home(main);
 		assertTrue(app.waitFor(() -> lv.getHeaderViewsCount() == 2 && lv.getCount() == 13));
