@@ -94,6 +94,36 @@ public class AppDriver {
 	}
 
 	final List<Screen> stack = new ArrayList<Screen>();
+
+	/** Answers to requests that an earlier test left running land in this test's main looper: let them land and drop them. */
+	public AppDriver() {
+		for (int i = 0; i < 500 && requesting(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		for (int i = 0; i < 100; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			} catch (Throwable stale) {
+				// an answer for an activity of the earlier test
+			}
+		}
+	}
+
+	static boolean requesting() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement element : trace) {
+				if (element.getClassName().startsWith("com.lidroid.xutils.HttpUtils")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 	/** Intents that named no activity of the app (dialing, picking a picture, ...). */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
