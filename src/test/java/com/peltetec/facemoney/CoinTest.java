@@ -144,7 +144,7 @@ public class CoinTest {
 		as(buyer, "/account/sign", "");
 		app.logIn(buyer, "123456");
 		app.start(new Intent(app.current(), GoodDetailActivity.class).putExtra("informationId", dear));
-		assertTrue(app.waitFor(() -> text(R.id.count).startsWith("下单")));
+		assertTrue(app.waitFor(() -> text(R.id.count).startsWith("下单:")));
 		click(R.id.buy);
 		OrderActivity order = app.waitForActivity(OrderActivity.class);
 		assertEquals("商品: 电视", text(R.id.des));
@@ -156,7 +156,7 @@ public class CoinTest {
 		app.waitForActivity(GoodDetailActivity.class);
 		click(R.id.left_image);
 		app.start(new Intent(app.waitForActivity(MainActivity.class), GoodDetailActivity.class).putExtra("informationId", cheap));
-		assertTrue(app.waitFor(() -> text(R.id.count).startsWith("下单")));
+		assertTrue(app.waitFor(() -> text(R.id.count).startsWith("下单:")));
 		click(R.id.buy);
 		assertEquals(View.VISIBLE, app.waitForActivity(OrderActivity.class).findViewById(R.id.logo).getVisibility());
 		click(R.id.order_pay);

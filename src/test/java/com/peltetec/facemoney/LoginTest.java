@@ -47,6 +47,7 @@ public class LoginTest {
 	}
 
 	Activity restart() {
+		app.waitFor(() -> !AppDriver.requesting());
 		app.current().finish();
 		app.settle();
 		app.launch();
