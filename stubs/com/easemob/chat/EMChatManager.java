@@ -57,20 +57,19 @@ public class EMChatManager {
 		String key = group ? id : pairKey(String.valueOf(currentUser), id);
 		EMConversation conversation = conversations.get(key);
 		if (conversation == null) {
-			conversation = new EMConversation(id);
+			conversation = new EMConversation();
 			conversations.put(key, conversation);
 		}
 		return conversation;
 	}
 
 	/** Adds a text message from the current user to the conversation with to. */
-	public synchronized EMMessage sendTextMessage(String to, String text, boolean group) throws EaseMobException {
+	public synchronized void sendTextMessage(String to, String text, boolean group) throws EaseMobException {
 		if (currentUser == null) {
 			throw new EaseMobException("未登录聊天服务器");
 		}
-		EMMessage message = new EMMessage(currentUser, currentNick, to, text);
+		EMMessage message = new EMMessage(currentUser, currentNick, text);
 		getConversation(to, group).addMessage(message);
-		return message;
 	}
 
 	private static String pairKey(String a, String b) {

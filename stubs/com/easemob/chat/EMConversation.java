@@ -6,17 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private final String id;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-	EMConversation(String id) {
-		this.id = id;
-	}
-
-	/** The group id, or the other user of a single chat. */
-	public String getUserName() {
-		return id;
-	}
 
 	synchronized void addMessage(EMMessage message) {
 		messages.add(message);

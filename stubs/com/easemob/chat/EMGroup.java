@@ -5,16 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMGroup {
-	private final String groupId;
 	private final List<String> members = new ArrayList<String>();
-
-	EMGroup(String groupId) {
-		this.groupId = groupId;
-	}
-
-	public String getGroupId() {
-		return groupId;
-	}
 
 	synchronized void addMember(String user) {
 		if (!members.contains(user)) {

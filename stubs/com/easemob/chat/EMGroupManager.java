@@ -38,7 +38,7 @@ public class EMGroupManager {
 		}
 		EMGroup group = groups.get(groupId);
 		if (group == null) {
-			group = new EMGroup(groupId);
+			group = new EMGroup();
 			groups.put(groupId, group);
 		}
 		group.addMember(user);

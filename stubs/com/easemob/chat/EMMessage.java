@@ -2,13 +2,11 @@
 package com.easemob.chat;
 
 public class EMMessage {
-	private final String from, nick, to, text;
-	private final long msgTime = System.currentTimeMillis();
+	private final String from, nick, text;
 
-	EMMessage(String from, String nick, String to, String text) {
+	EMMessage(String from, String nick, String text) {
 		this.from = from;
 		this.nick = nick;
-		this.to = to;
 		this.text = text;
 	}
 
@@ -21,15 +19,7 @@ public class EMMessage {
 		return nick;
 	}
 
-	public String getTo() {
-		return to;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public long getMsgTime() {
-		return msgTime;
 	}
 }

@@ -43,12 +43,12 @@ public class HttpUtils {
 						answer(main, callBack, read(conn.getInputStream()), null, null);
 					} else {
 						String msg = conn.getResponseMessage() != null ? conn.getResponseMessage() : "HTTP " + code;
-						answer(main, callBack, null, new HttpException(code, msg, null), msg);
+						answer(main, callBack, null, new HttpException(msg, null), msg);
 					}
 					conn.disconnect();
 				} catch (IOException e) {
 					String msg = e.getMessage() != null ? e.getMessage() : e.toString();
-					answer(main, callBack, null, new HttpException(0, msg, e), msg);
+					answer(main, callBack, null, new HttpException(msg, e), msg);
 				}
 			}
 		}).start();

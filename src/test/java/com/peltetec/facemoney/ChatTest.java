@@ -8,16 +8,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.alibaba.fastjson.JSON;
 import com.easemob.activity.Login;
 import com.easemob.activity.MainActivity;
 import com.easemob.activity.SingleChatActivity;
@@ -30,21 +26,9 @@ import com.peltetec.facemoney.activity.UserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	final AppDriver app = new AppDriver();
-	{
-		AppDriver.backend();
-	}
 
 	static void publish(String mobile, String title) throws Exception {
-		String token = JSON.parseObject(AppDriver.call("/user/enter", "type", "2", "mobile", mobile, "code", "", "password", "123456"))
-				.getJSONObject("data").getString("token");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example/gongqiu/information").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setRequestProperty("Token", token);
-		OutputStream out = c.getOutputStream();
-		out.write(("{\"title\":\"" + title + "\",\"type\":\"2\",\"price\":\"5\"}").getBytes("UTF-8"));
-		out.close();
-		c.getInputStream().close();
+		AppDriver.callAs(mobile, "/gongqiu/information", "{\"title\":\"" + title + "\",\"type\":\"2\",\"price\":\"5\"}");
 	}
 
 	static String text(Activity a, int id) {

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +36,7 @@ public class CoinTest {
 	}
 
 	static String as(String mobile, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Token", enter(mobile, "token"));
-		c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data").getString("informationId");
+		return JSON.parseObject(AppDriver.callAs(mobile, path, body)).getJSONObject("data").getString("informationId");
 	}
 
 	String text(int id) {
