@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server (every URL AppRequest calls, plus /user/enter): a small
  * in-memory HTTP server on the JDK's com.sun.net.httpserver. It serves by path and ignores the host,
  * so the app's fixed URLs reach it through the JVM proxy setting (http.proxyHost/http.proxyPort).
- * State changes come only from requests; the only seed is backend/seed.json (bikes and ads).
+ * State changes come only from requests; the only seed is backend/seed.json (bikes and ads), whose
+ * pictures (plain solid-colour placeholders, ads/N.png beside it) it serves by path.
  */
 package backend;
 
@@ -173,6 +174,11 @@ public class BackendServer implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/image/file/")) {
 				serveFile(ex, path.substring("/image/file/".length()));
+				return;
+			}
+			InputStream picture = path.endsWith(".png") ? getClass().getResourceAsStream(path.substring(1)) : null;
+			if (picture != null) { // a seeded picture kept beside seed.json (ads/N.png)
+				send(ex, 200, "image/png", picture.readAllBytes());
 				return;
 			}
 			Req r = parse(ex);

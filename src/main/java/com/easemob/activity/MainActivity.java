@@ -16,10 +16,13 @@ import com.peltetec.facemoney.activity.DaiyanFragment;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * 主页：底部标签切换五个页面，每个页面只添加一次，之后显示/隐藏
+ * 主页：底部标签切换五个页面，每个页面只添加一次，之后显示/隐藏；
+ * 共享币和我的离开时卸下视图，再显示时重建，取服务器当前的数字
  */
 public class MainActivity extends BaseActivity {
 	private static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_need, R.id.tab_ad, R.id.tab_coin, R.id.tab_mine };
+	/** 从这个下标起的页面（共享币、我的）每次显示都重建视图 */
+	private static final int FRESH_TABS = 3;
 	@ViewInject(R.id.main_tabs)
 	RadioGroup tabs;
 	Fragment[] fragments;
@@ -58,11 +61,15 @@ public class MainActivity extends BaseActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			if (i == index) {
-				if (fragments[i].isAdded()) {
+				if (fragments[i].isDetached()) {
+					ft.attach(fragments[i]);
+				} else if (fragments[i].isAdded()) {
 					ft.show(fragments[i]);
 				} else {
 					ft.add(R.id.main_container, fragments[i], "tab" + i);
 				}
+			} else if (fragments[i].isAdded() && i >= FRESH_TABS) {
+				ft.detach(fragments[i]);
 			} else if (fragments[i].isAdded()) {
 				ft.hide(fragments[i]);
 			}

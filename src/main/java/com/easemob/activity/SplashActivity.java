@@ -153,6 +153,7 @@ public class SplashActivity extends BaseActivity {
 					DemoApplication.getInstance().saveMobile(resultJson.mobile);
 					DemoApplication.getInstance().saveRealName(resultJson.realName);
 					DemoApplication.getInstance().saveHXNickName(resultJson.huanXinNickName);
+					DemoApplication.currentUserNick = resultJson.huanXinNickName;
 					DemoApplication.getInstance().setUserName(mHXUserId);
 		            DemoApplication.getInstance().setPassword(mHXPsw);
 		            DemoApplication.getInstance().saveTotalFM(resultJson.totalFm);

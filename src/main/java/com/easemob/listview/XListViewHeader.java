@@ -11,13 +11,15 @@ import android.widget.TextView;
 
 /**
  * Pull header of SwipeMenuListView: a fixed-height hint row of which only the pulled part
- * (the visible height) is shown, bottom first.
+ * (the visible height) is shown, bottom first. ListView measures a header of height 0 as
+ * wrap-content, so the header wraps an inner container that takes the visible height.
  */
 public class XListViewHeader extends LinearLayout {
 	public final static int STATE_NORMAL = 0;
 	public final static int STATE_READY = 1;
 	public final static int STATE_REFRESHING = 2;
 
+	private LinearLayout mContainer;
 	private TextView mHintView;
 	private int mState = STATE_NORMAL;
 	private String norText = "下拉刷新";
@@ -31,12 +33,15 @@ public class XListViewHeader extends LinearLayout {
 	public XListViewHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		setGravity(Gravity.BOTTOM);
-		setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		mContainer = new LinearLayout(context);
+		mContainer.setOrientation(VERTICAL);
+		mContainer.setGravity(Gravity.BOTTOM);
+		addView(mContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHintView = new TextView(context);
 		mHintView.setGravity(Gravity.CENTER);
 		mHintView.setText(norText);
-		addView(mHintView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContentHeight()));
+		mContainer.addView(mHintView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getContentHeight()));
 	}
 
 	/** Height of the hint row: pulling past it makes the header ready to refresh. */
@@ -50,13 +55,13 @@ public class XListViewHeader extends LinearLayout {
 	}
 
 	public void setVisiableHeight(int height) {
-		ViewGroup.LayoutParams lp = getLayoutParams();
+		ViewGroup.LayoutParams lp = mContainer.getLayoutParams();
 		lp.height = height < 0 ? 0 : height;
-		setLayoutParams(lp);
+		mContainer.setLayoutParams(lp);
 	}
 
 	public int getVisiableHeight() {
-		return getLayoutParams().height;
+		return mContainer.getLayoutParams().height;
 	}
 
 	public void setHintVisible(boolean visible) {

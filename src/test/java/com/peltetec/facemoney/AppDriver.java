@@ -35,10 +35,15 @@ import backend.BackendServer;
 public class AppDriver {
 	static BackendServer server;
 
-	/** The stand-in backend, started once and set as the JVM's HTTP proxy (unless AppStart runs one). */
+	/**
+	 * The stand-in backend (unless AppStart runs one), started once per Robolectric sandbox (a test
+	 * in another graphics mode runs in its own) and set as the JVM's HTTP proxy.
+	 */
 	public static BackendServer backend() {
-		if (server == null && System.getProperty("http.proxyPort") == null) {
+		if (server == null && System.getProperty("appStart") == null) {
 			server = BackendServer.start(0);
+		}
+		if (server != null) {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}

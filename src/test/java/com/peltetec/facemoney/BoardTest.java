@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import com.easemob.activity.*;
 import com.easemob.fragment.NeedFragment;
+import com.easemob.listview.SwipeMenuListView;
 import com.peltetec.facemoney.activity.*;
 import com.peltetec.facemoney.domain.Information;
 
@@ -114,13 +115,14 @@ public class BoardTest {
 	}
 
 	@Test
-	public void pullShowsAnothersOfferWithCallAndOwnerPage() throws Exception {
+	public void headerFoldedAtRestThenPullShowsAnothersOfferWithCallAndOwnerPage() throws Exception {
 		String owner = AppDriver.newUser("王小五");
 		rep(owner, "山地车");
 		String title = "出租" + System.nanoTime();
 		offer(owner, "2", "旧" + title, "");
 		ListView lv = board(AppDriver.newUser("赵六"), 2);
 		w(() -> ("旧" + title).equals(title(lv, 0)));
+		assertEquals(0, ((SwipeMenuListView) lv).getmHeaderView().getHeight());
 		offer(owner, "2", title, "\"http://api.sharing.example/a.png\",\"http://api.sharing.example/b.png\"");
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 600, 0));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.alibaba.fastjson.JSON;
 import com.easemob.activity.Login;
 import com.easemob.activity.MainActivity;
 import com.easemob.activity.SingleChatActivity;
@@ -21,6 +22,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.secondview.SecondViewSetUp;
 import com.peltetec.facemoney.activity.ChatActivity;
 import com.peltetec.facemoney.activity.GoodDetailActivity;
+import com.peltetec.facemoney.activity.TradActivity;
 import com.peltetec.facemoney.activity.UserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,54 @@ public class ChatTest {
 		back();
 		GoodDetailActivity again = openNewestOffer(app.waitForActivity(MainActivity.class), "雨伞");
 		assertTrue(app.waitFor(() -> text(again, R.id.inviting_count).equals("1人正在访问")));
+	}
+
+	static String row(ChatActivity chat, int position, int id) {
+		View row = messages(chat).getAdapter().getView(position, null, messages(chat));
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String total(String mobile) throws Exception {
+		String count = AppDriver.callAs(mobile, "/account/detail", "userId=" + CoinTest.enter(mobile, "userId"));
+		return JSON.parseObject(count).getJSONObject("data").getString("totalFm");
+	}
+
+	@Test
+	public void groupMessageShowsItsSendersNickToAnotherMember() throws Exception {
+		String owner = AppDriver.newUser("周九");
+		publish(owner, "帐篷");
+		openNewestOffer(app.logIn(AppDriver.newUser("吴十"), "123456"), "帐篷").findViewById(R.id.group_talk).performClick();
+		send(app.waitForActivity(ChatActivity.class), "有人吗");
+		back();
+		back();
+		MainActivity main = app.waitForActivity(MainActivity.class);
+		main.findViewById(R.id.tab_mine).performClick();
+		app.settle();
+		main.findViewById(R.id.rl_setup).performClick();
+		app.waitForActivity(SecondViewSetUp.class).findViewById(R.id.logout).performClick();
+		Login login = app.waitForActivity(Login.class);
+		((EditText) login.findViewById(R.id.mobile)).setText(owner);
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		openNewestOffer(app.waitForActivity(MainActivity.class), "帐篷").findViewById(R.id.group_talk).performClick();
+		ChatActivity group = app.waitForActivity(ChatActivity.class);
+		assertEquals("吴十: 有人吗", row(group, 0, android.R.id.text1) + ": " + row(group, 0, android.R.id.text2));
+	}
+
+	@Test
+	public void transferFromASingleChatMovesCoinsAndListsItsMessage() throws Exception {
+		String owner = AppDriver.newUser("郑一"), payer = AppDriver.newUser("冯二");
+		AppDriver.callAs(payer, "/account/sign", "");
+		publish(owner, "水壶");
+		openNewestOffer(app.logIn(payer, "123456"), "水壶").findViewById(R.id.single_talk).performClick();
+		ChatActivity chat = app.waitForActivity(SingleChatActivity.class);
+		chat.findViewById(R.id.chat_trad).performClick();
+		TradActivity trad = app.waitForActivity(TradActivity.class);
+		((EditText) trad.findViewById(R.id.count)).setText("3");
+		trad.findViewById(R.id.trad).performClick();
+		assertSame(chat, app.waitForActivity(SingleChatActivity.class));
+		assertEquals("转账3共享币", row(chat, 0, android.R.id.text2));
+		assertEquals("2 3", total(payer) + " " + total(owner));
 	}
 
 	@Test

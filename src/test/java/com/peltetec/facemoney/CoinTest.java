@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
@@ -52,30 +56,35 @@ public class CoinTest {
 	}
 
 	@Test
-	public void adRewardLocksPageThenOpensAdAndStopsAtDailyMaximum() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void fourthAdShowsItsPictureAndRewardLocksPageThenOpensAdAndStopsAtDailyMaximum() {
 		MainActivity main = app.logIn(AppDriver.newUser("甲"), "123456");
 		click(R.id.tab_ad);
 		NoScrollViewPager vp = (NoScrollViewPager) main.findViewById(R.id.view_pager);
 		assertTrue(app.waitFor(() -> vp.getAdapter().getCount() > 0));
-		vp.setCurrentItem(2, false);
-		assertTrue(app.waitFor(() -> "您获得3共享币".equals(ShadowToast.getTextOfLatestToast())));
+		vp.setCurrentItem(3, false);
+		assertTrue(app.waitFor(() -> "您获得4共享币".equals(ShadowToast.getTextOfLatestToast())));
 		View page = null;
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			page = vp.getChildAt(i).getLeft() == vp.getScrollX() ? vp.getChildAt(i) : page;
 		}
+		ImageView picture = (ImageView) page;
+		assertTrue(app.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable));
+		Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(0xFF6D4C41, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
 		page.performClick();
 		app.settle();
 		assertSame(main, app.current());
 		assertTrue(app.waitFor(() -> !vp.isNoScroll()));
 		page.performClick();
-		assertEquals("http://www.haolinju.example/", app.waitForActivity(AboutActivity.class).getIntent().getStringExtra("url"));
+		assertEquals("http://www.qinghe.example/", app.waitForActivity(AboutActivity.class).getIntent().getStringExtra("url"));
 		click(R.id.left_image);
 		app.waitForActivity(MainActivity.class);
-		vp.setCurrentItem(5, false);
-		vp.setCurrentItem(7, false);
+		vp.setCurrentItem(10, false);
+		vp.setCurrentItem(8, false);
 		assertTrue(app.waitFor(() -> "您获得1共享币".equals(ShadowToast.getTextOfLatestToast())));
 		click(R.id.tab_coin);
-		assertTrue(app.waitFor(() -> text(R.id.peltetec_total).equals("共享币总额: 4") && !vp.isNoScroll()));
+		assertTrue(app.waitFor(() -> text(R.id.peltetec_total).equals("共享币总额: 5") && !vp.isNoScroll()));
 	}
 
 	@Test

@@ -91,9 +91,13 @@ public class MainTest {
 	}
 
 	@Test
-	public void minePagerShowsAccountAndRowsOpenTheirScreens() {
+	public void minePagerShowsTheCurrentTotalAfterSigningInAndRowsOpenTheirScreens() {
 		logIn("欧阳小明");
-		tab(R.id.tab_coin, 3).getView().findViewById(R.id.mark).performClick();
+		View before = tab(R.id.tab_mine, 4).getView();
+		assertTrue(app.waitFor(() -> "0".equals(text(before, R.id.icon_totle))));
+		View coin = tab(R.id.tab_coin, 3).getView();
+		coin.findViewById(R.id.mark).performClick();
+		assertTrue(app.waitFor(() -> "共享币总额: 5".equals(text(coin, R.id.peltetec_total))));
 		View mine = tab(R.id.tab_mine, 4).getView();
 		assertTrue(app.waitFor(() -> "5".equals(text(mine, R.id.icon_totle))));
 		assertEquals("100", text(mine, R.id.xinyong_score));

@@ -144,7 +144,7 @@ public class RideTest {
 		assertEquals(1, lv.getHeaderViewsCount());
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		TextView hint = (TextView) ((ViewGroup) lv.getChildAt(0)).getChildAt(0);
+		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) lv.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		assertEquals("松开开始扫码", hint.getText().toString());
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
 		assertEquals(2, lv.getHeaderViewsCount());

@@ -1,5 +1,6 @@
 package com.peltetec.facemoney.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,9 +16,13 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
+import com.alibaba.fastjson.JSON;
 import com.easemob.utils.ToastUtils;
 import com.peltetec.facemoney.DemoApplication;
 import com.peltetec.facemoney.R;
+import com.peltetec.facemoney.domain.MUser;
+import com.peltetec.facemoney.http.AppRequest;
+import com.peltetec.facemoney.http.SimpleCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -27,7 +32,8 @@ import java.util.List;
 /**
  * The chat screen. chatType 2 (this class): the group chat of extra groupId, joined on opening.
  * chatType 1 (SingleChatActivity): the chat with extra userId; userNcik names the current user.
- * toptitle is the title. Each message is shown with its sender.
+ * toptitle is the title. Each message is shown with its sender. A single chat offers 转账 to the
+ * other user (TradActivity) and then sends the amount as a message.
  */
 public class ChatActivity extends BaseActivity {
 	public static final int CHATTYPE_SINGLE = 1;
@@ -41,6 +47,8 @@ public class ChatActivity extends BaseActivity {
 	ListView listView;
 	@ViewInject(R.id.chat_input)
 	EditText input;
+	@ViewInject(R.id.chat_trad)
+	View trad;
 
 	private boolean group;
 	private String toChatId;
@@ -93,6 +101,7 @@ public class ChatActivity extends BaseActivity {
 				return;
 			}
 		}
+		trad.setVisibility(group ? View.GONE : View.VISIBLE);
 		conversation = EMChatManager.getInstance().getConversation(toChatId, group);
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
@@ -110,12 +119,38 @@ public class ChatActivity extends BaseActivity {
 		if (TextUtils.isEmpty(text.trim())) {
 			return;
 		}
+		if (sendText(text)) {
+			input.setText("");
+		}
+	}
+
+	private boolean sendText(String text) {
 		try {
 			EMChatManager.getInstance().sendTextMessage(toChatId, text, group);
-			input.setText("");
 			refresh();
+			return true;
 		} catch (EaseMobException e) {
 			ToastUtils.show(this, e.getMessage());
+			return false;
+		}
+	}
+
+	@OnClick(R.id.chat_trad)
+	private void trad(View view) {
+		AppRequest.getUserFromHX(this, toChatId, new SimpleCallBack(this) {
+			@Override
+			public void ok(String t) {
+				MUser user = JSON.parseObject(t, MUser.class);
+				startActivityForResult(new Intent(ChatActivity.this, TradActivity.class).putExtra("toUserId", user.userId), 0);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 2222) {
+			sendText("转账" + data.getIntExtra("count", 0) + "共享币");
 		}
 	}
 
