@@ -40,6 +40,7 @@ public class BackendServer implements HttpHandler {
 
 	static final long DAY_MS = 24L * 3600 * 1000;
 	static final int SIGN_FM = 5; // 每日签到奖励
+	static final int INVITE_FM = 5; // 引荐奖励: 注册时填了已注册用户的手机号
 	static final String VERSION = "2.0.0"; // 当前版本通知里的版本号
 	/** Paths that need no Token (besides the served files). */
 	static final List<String> OPEN = Arrays.asList("/user/exist", "/user/verify", "/user/register",
@@ -327,6 +328,11 @@ public class BackendServer implements HttpHandler {
 			u.hxId = "hx" + u.id;
 			u.hxPwd = Long.toHexString(random.nextLong());
 			u.groupId = "group" + nextId();
+			User inviter = byMobile(r.p.get("inviterMobile"));
+			if (inviter != null) {
+				inviter.inviteFm += INVITE_FM;
+				inviter.fm += INVITE_FM;
+			}
 			users.put(u.id, u);
 			return obj("userId", u.id);
 		}

@@ -73,6 +73,7 @@ public class SplashActivity extends BaseActivity {
 							msg.obj=t;
 							// The raw profile JSON is handed to handler 3000 ms later, so the
 							// splash stays up at least that long after the response.
+							handler.removeMessages(0);
 							handler.sendMessageDelayed(msg,3000);
 							
 						}

@@ -129,8 +129,8 @@ public class FaceMoneyFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // One view serves several positions. A view can have only one parent, so it is
-            // detached before being added again.
+            // One view serves several positions, never two live ones. A view can have only one
+            // parent, so it is detached before being added again.
             ViewParent parent = viewList.get(position % viewList.size()).getParent();
             if (parent != null) {
                 viewPager.removeView(viewList.get(position % viewList.size()));
@@ -146,9 +146,11 @@ public class FaceMoneyFragment extends BaseFragment {
         }
 
         // The list is replaced, not appended to, so a second reply does not mix old and new
-        // images.
+        // images. Each ad gets as many views as it takes to give every page the pager keeps alive
+        // (the current one and the offscreen limit on each side) a view of its own.
         viewList = new ArrayList<>();
-        for (int i = 0; i < pager.size(); i++) {
+        int live = viewPager.getOffscreenPageLimit() * 2 + 1;
+        for (int i = 0; i < pager.size() * ((live + pager.size() - 1) / pager.size()); i++) {
 
             ImageView imageView = new ImageView(getContext());
             imageView.setLayoutParams(new ViewPager.LayoutParams());
@@ -156,9 +158,9 @@ public class FaceMoneyFragment extends BaseFragment {
             viewList.add(imageView);
 
             // Every image is decoded at 720x1280 and then cropped to fill the page.
-            Picasso.with(getContext()).load(pager.get(i).pic_url).resize(720, 1280).into(imageView);
+            Picasso.with(getContext()).load(pager.get(i % pager.size()).pic_url).resize(720, 1280).into(imageView);
             // Copied for the listener, which keeps its own ad index.
-            int finalI = i;
+            int finalI = i % pager.size();
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -20,6 +20,7 @@ import com.easemob.utils.ProgressDialogUtils;
 import com.peltetec.facemoney.DemoApplication;
 import com.peltetec.facemoney.R;
 import com.peltetec.facemoney.activity.Login.AddInformationActivity;
+import com.peltetec.facemoney.domain.MUser;
 import com.peltetec.facemoney.domain.UserCount;
 import com.peltetec.facemoney.http.AppRequest;
 import com.peltetec.facemoney.http.SimpleCallBack;
@@ -279,7 +280,8 @@ public class FaceMoneyPager extends BaseFragment implements View.OnClickListener
 		case R.id.img_facemoney_invite:
 			Intent intents = new Intent(getActivity(),
 					AddInformationActivity.class);
-			String registerNum = application.getMUser().user.mobile;
+			MUser mUser = application.getMUser();
+			String registerNum = mUser == null ? null : mUser.user.mobile;
 			// The receiver must read the key under this exact spelling.
 			intents.putExtra("moble", registerNum);
 			startActivity(intents);

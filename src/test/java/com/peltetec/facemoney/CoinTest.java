@@ -2,6 +2,7 @@ package com.peltetec.facemoney;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.easemob.eyekeysdk.utils.SharedPreferenceUtil;
 import com.easemob.activity.AboutActivity;
 import com.easemob.activity.MainActivity;
 import com.easemob.secondview.SecondViewTotalCoin;
@@ -88,6 +93,33 @@ public class CoinTest {
 	}
 
 	@Test
+	public void twoAdsFillEveryPageSwipedTo() {
+		JSONArray ads = getField(AppDriver.backend(), "ads");
+		List<Object> all = new ArrayList<Object>(ads);
+		ads.subList(2, ads.size()).clear();
+		try {
+			MainActivity main = app.logIn(AppDriver.newUser("庚"), "123456");
+			click(R.id.tab_ad);
+			NoScrollViewPager vp = (NoScrollViewPager) main.findViewById(R.id.view_pager);
+			assertTrue(app.waitFor(() -> vp.getAdapter().getCount() > 0));
+			for (int item = 1; item < 4; item++) {
+				vp.setCurrentItem(item, false);
+				assertTrue(app.waitFor(() -> {
+					for (int i = 0; i < vp.getChildCount(); i++) {
+						if (vp.getChildAt(i).getLeft() == vp.getScrollX()) {
+							return true;
+						}
+					}
+					return false;
+				}));
+			}
+		} finally {
+			ads.clear();
+			ads.addAll(all);
+		}
+	}
+
+	@Test
 	public void signInOnceADayInviteAndEmptyDetail() {
 		String mobile = AppDriver.newUser("乙");
 		app.logIn(mobile, "123456");
@@ -100,7 +132,22 @@ public class CoinTest {
 		assertTrue(app.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("签到累计获得: 5", text(R.id.qiandao_get));
 		click(R.id.img_facemoney_invite);
-		assertEquals(mobile, app.waitForActivity(AddInformationActivity.class).getIntent().getStringExtra("moble"));
+		AddInformationActivity add = app.waitForActivity(AddInformationActivity.class);
+		assertEquals(mobile, add.getIntent().getStringExtra("moble"));
+		String invited = "1" + String.format("%010d", ++AppDriver.users);
+		((EditText) add.findViewById(R.id.moble)).setText(invited);
+		click(R.id.verify_code);
+		assertTrue(app.waitFor(() -> AppDriver.backend().lastCode(invited) != null));
+		((EditText) add.findViewById(R.id.verify)).setText(AppDriver.backend().lastCode(invited));
+		((EditText) add.findViewById(R.id.realname)).setText("王小明");
+		click(R.id.next);
+		app.waitForActivity(MainActivity.class);
+		click(R.id.tab_mine);
+		click(R.id.tab_coin);
+		assertTrue(app.waitFor(() -> text(R.id.tv_facemoney).equals("引荐累计获得: 5")));
+		SharedPreferenceUtil.getInstance().saveString("user", null);
+		click(R.id.img_facemoney_invite);
+		assertNull(app.waitForActivity(AddInformationActivity.class).getIntent().getStringExtra("moble"));
 		click(R.id.left_image);
 		app.waitForActivity(MainActivity.class);
 		click(R.id.rl1);

@@ -6,6 +6,7 @@ import static org.robolectric.util.ReflectionHelpers.*;
 
 import android.app.*;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.location.*;
 import android.os.*;
@@ -223,5 +224,16 @@ public class RideTest {
 		}
 		((View) getField(lv, "mFooterView")).performClick();
 		assertTrue(app.waitFor(() -> lv.getCount() > 12));
+	}
+
+	@Test
+	public void refusedRepairToastsAndStays() throws Exception {
+		Activity main = app.logIn(AppDriver.newUser("报修"), "123456");
+		Intent ride = new Intent(main, RidingActivity.class).putExtra("bikeNo", "9999")
+				.putExtra("trip", JSON.parseObject("{'trip_id':'1','bike_password':'1234'}", com.qr.model.trip.StartTrip.class));
+		RidingActivity r = (RidingActivity) app.start(ride);
+		r.findViewById(R.id.btn_repair).performClick();
+		assertTrue(app.waitFor(() -> "车辆不存在".equals(toast())));
+		assertSame(r, app.current());
 	}
 }

@@ -60,6 +60,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("mobile",mobile);
 		params.addBodyParameter("code", code);
 		params.addBodyParameter("name", name);
+		params.addBodyParameter("inviterMobile", inviterMobile);
 		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/register", params, callBack);
 		
 	};

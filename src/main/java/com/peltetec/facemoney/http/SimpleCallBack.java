@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.easemob.activity.Login;
 import com.easemob.utils.ProgressDialogUtils;
+import com.peltetec.facemoney.DemoApplication;
 import com.peltetec.facemoney.domain.BaseDate;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -87,6 +88,7 @@ public class SimpleCallBack extends RequestCallBack {
 				e.printStackTrace();
 			}
 		if (jsonObject == null) {
+			error(result);
 			return;
 		}
 		Log.i("tag","result----->"+jsonObject.toString());
@@ -97,7 +99,7 @@ public class SimpleCallBack extends RequestCallBack {
 				ok(date);
 			}else if(errorCode != 0){
 				if (!TextUtils.isEmpty(msg)) {	
-						if (errorCode == 912 || errorCode == 913) {
+						if (mActivity != null && (errorCode == 912 || errorCode == 913)) {
 							// 登录失效，跳转到登录页
 							Intent i = new Intent(mActivity, Login.class);
 							mActivity.startActivity(i);
@@ -106,7 +108,7 @@ public class SimpleCallBack extends RequestCallBack {
 						}else{
 							error(msg);
 							error(msg, errorCode);
-							Toast.makeText(mActivity, msg, 0).show();
+							Toast.makeText(mActivity != null ? mActivity : DemoApplication.getInstance(), msg, 0).show();
 						}
 					}
 

@@ -96,7 +96,7 @@ public class AddInformationActivity extends BaseActivity {
 		String realNameable = realName.getText().toString().trim();
 		String verifyAble = verify.getText().toString().trim();
 		if (ValidateUtil.isMobile(mobleNum, AddInformationActivity.this) && ValidateUtil.isChineseName(realNameable, AddInformationActivity.this) && !TextUtils.isEmpty(verifyAble)) {					
-			AppRequest.addInfor(this, mobleNum, verifyAble, realNameable, "", new SimpleCallBack(AddInformationActivity.this) {
+			AppRequest.addInfor(this, mobleNum, verifyAble, realNameable, inviterMobile, new SimpleCallBack(AddInformationActivity.this) {
 				@Override
 				public void ok(String result) {
 					finish();

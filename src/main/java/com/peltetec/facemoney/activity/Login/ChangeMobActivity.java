@@ -42,6 +42,7 @@ public class ChangeMobActivity extends BaseActivity {
 																getVerify.setText("" + verifyTime);
 																sendEmptyMessageDelayed(0, 1000);
 															} else {
+																verifyTime = 60;
 																getVerify.setText(getString(R.string.get_verify));
 																getVerify.setEnabled(true);
 															}
