@@ -95,6 +95,12 @@ public class RideListActivity extends BaseActivity implements SwipeMenuListView.
                         hasNext = result.hasNext;
                         mRideAdapter.addData(result.trip);
                     }
+
+                    @Override
+                    public void error(String error) {
+                        mListView.stopRefresh();
+                        mListView.stopLoadMore();
+                    }
                 });
     }
 }

@@ -58,8 +58,8 @@ public class RidingActivity extends BaseActivity implements View.OnClickListener
         ridingNumber = getIntent().getStringExtra("bikeNo");
         trip = getIntent().getParcelableExtra("trip");
         bitmapUtils = new BitmapUtils(this);
-        // ALPHA_8 stores one byte per pixel, which keeps the ad bitmap small.
-        bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ALPHA_8);
+        // RGB_565 takes 2 bytes per pixel and keeps the ad's colours, half the memory of ARGB_8888.
+        bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.drawable_unlock_bg);
     }
 

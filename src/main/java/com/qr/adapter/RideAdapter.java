@@ -74,6 +74,8 @@ public class RideAdapter extends BaseAdapter {
         holder.mTextSponsor.setText("赞助商" + ":" + rideTrip.sponsorInfo.sponsorName);
         if (rideTrip.bike != null) {
             holder.mRidingNumber.setText("车牌号" + ":" + rideTrip.bike.bikeNo);
+        } else {
+            holder.mRidingNumber.setText("");
         }
         // Status "3" shows the info block. Any other status hides it but keeps its space. The
         // change-type checks below run after this and set it to GONE when the type is null or not

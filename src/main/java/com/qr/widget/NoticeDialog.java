@@ -119,6 +119,7 @@ public class NoticeDialog extends Dialog
 	{
 		mNoticeId = message;
 		super.show();
+		setTextNotice(mNoticeId);
 	}
 	
 	public void showAsMessage(int message,int message1)
@@ -126,12 +127,14 @@ public class NoticeDialog extends Dialog
 		mNoticeId = message;
 		mMsgId = message1;
 		super.show();
+		setTextNotice(mNoticeId, mMsgId);
 	}
 	
 	public void showAsMessage(String message)
 	{
 		mNoticeStr = message;
 		super.show();
+		mTextNotice.setText(mNoticeStr);
 	}
 	
 	public void showAsMessage(String message,String message1)
@@ -139,6 +142,7 @@ public class NoticeDialog extends Dialog
 		mNoticeStr = message;
 		mMsgStr = message1;
 		super.show();
+		setTextNotice(mNoticeStr, mMsgStr);
 	}
 	
 	/**

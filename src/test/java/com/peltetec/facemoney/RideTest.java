@@ -6,6 +6,7 @@ import static org.robolectric.util.ReflectionHelpers.*;
 
 import android.app.*;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.location.*;
 import android.os.*;
@@ -18,9 +19,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.peltetec.facemoney.activity.UserActivity;
+import com.peltetec.facemoney.adapter.DaiYanAdapter;
+import com.peltetec.facemoney.domain.MUser;
 import com.qr.*;
+import com.qr.adapter.RideAdapter;
+import com.qr.model.list.RideData;
+import com.qr.widget.NoticeDialog;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -223,5 +230,76 @@ public class RideTest {
 		}
 		((View) getField(lv, "mFooterView")).performClick();
 		assertTrue(app.waitFor(() -> lv.getCount() > 12));
+	}
+
+	@Test
+	public void closedRideDialogStopsTicking() throws Exception {
+		String m = AppDriver.newUser("返回");
+		String id = JSON.parseObject(AppDriver.callAs(m, "/bicycle/trip/start", "bikeno=1001&start_lng=1&start_lat=1")).getJSONObject("data").getString("trip_id");
+		try {
+			Activity main = app.logIn(m, "123456");
+			Dialog d = dialog(R.id.tv_riding_number);
+			Handler h = getField(tab0(main), "mHandler");
+			home(main).performItemClick(null, 0, 0);
+			d.onBackPressed();
+			idle(1);
+			assertFalse(d.isShowing() || h.hasMessages(1));
+			callInstanceMethod(tab0(main), "initTrip");
+			assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != d));
+			Dialog d2 = ShadowDialog.getLatestDialog();
+			assertTrue(d2.isShowing() && h.hasMessages(1));
+			main.finish();
+			app.settle();
+			idle(1);
+			assertFalse(d2.isShowing() || h.hasMessages(1));
+		} finally {
+			AppDriver.callAs(m, "/bicycle/trip/end", "trip_id=" + id + "&end_lng=1&end_lat=1");
+		}
+	}
+
+	@Test
+	public void rowsRebindInAnyLocale() throws Exception {
+		Activity main = app.logIn(AppDriver.newUser("换行"), "123456");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DaiYanAdapter a = new DaiYanAdapter(main, JSON.parseArray("[{realName:'甲',distance:'1500',represent:{name:'店',desc:'好'}},{realName:'乙',distance:'900'},{realName:'丙',represent:{name:'',desc:''}}]", MUser.class));
+			View row = a.getView(0, null, null);
+			assertEquals("店好1.5 km", t(row, R.id.title) + t(row, R.id.content) + t(row, R.id.distance));
+			row = a.getView(1, row, null);
+			assertEquals("", t(row, R.id.title) + t(row, R.id.content) + t(row, R.id.distance));
+			assertNotNull(((ImageView) row.findViewById(R.id.avatar)).getDrawable());
+			row = a.getView(2, a.getView(0, row, null), null);
+			assertEquals("0.00 km", t(row, R.id.title) + t(row, R.id.content) + t(row, R.id.distance));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		RideData data = JSON.parseObject("{trip:[{status:'3',sponsor_info:{sponsorName:'甲'},bike:{bikeNo:'1001'}},{status:'3',sponsor_info:{sponsorName:'乙'}}]}", RideData.class);
+		RideAdapter r = new RideAdapter(main, data.trip);
+		View row = r.getView(1, r.getView(0, null, null), null);
+		assertEquals("赞助商:乙", t(row, R.id.tv_sponsor) + t(row, R.id.tv_riding_number));
+		Parcel p = Parcel.obtain();
+		data.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertEquals("1001", RideData.CREATOR.createFromParcel(p).trip.get(0).bike.bikeNo);
+		NoticeDialog n = new NoticeDialog(main);
+		n.showAsMessage("标题", "内容");
+		assertEquals("标题内容", t(n, R.id.tv_notice) + t(n, R.id.tv_message));
+	}
+
+	@Test
+	public void failedTripPageStopsSpinner() throws Exception {
+		String m = AppDriver.newUser("断网");
+		rides(m, "1002", 11);
+		Activity main = app.logIn(m, "123456");
+		ListView lv = app.start(new Intent(main, RideListActivity.class)).findViewById(R.id.listview);
+		assertTrue(app.waitFor(() -> !AppDriver.requesting()));
+		System.setProperty("http.proxyPort", "1");
+		try {
+			((View) getField(lv, "mFooterView")).performClick();
+			assertTrue(app.waitFor(() -> !(boolean) getField(lv, "mPullLoading")));
+		} finally {
+			AppDriver.backend();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.peltetec.facemoney.activity;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -346,6 +347,12 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
                 mDaiYanAdapter.addData(represent.representatives);
             }
 
+            @Override
+            public void error(String error) {
+                mSwipeMenuListView.stopRefresh();
+                mSwipeMenuListView.stopLoadMore();
+            }
+
         });
     }
 
@@ -399,8 +406,8 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
 
     private TextView ridingTime;
     /**
-     * Message 1 redraws the elapsed ride time and reschedules itself every second. It stops only
-     * when removeMessages(1) runs after the trip ends.
+     * Message 1 redraws the elapsed ride time and reschedules itself every second. It stops when
+     * the ride dialog is dismissed (trip ended, back pressed, or the fragment destroyed).
      */
     private Handler mHandler = new Handler() {
 
@@ -423,6 +430,12 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
 
         mBottomDialog = new Dialog(getActivity(), R.style.EFDialog);
         mBottomDialog.setCanceledOnTouchOutside(true);
+        mBottomDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mHandler.removeMessages(1);
+            }
+        });
         RelativeLayout root = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_bottom_dialog, null);
         TextView ridingNumber = (TextView) root.findViewById(R.id.tv_riding_number);
         ridingTime = (TextView) root.findViewById(R.id.tv_riding_time);
@@ -529,6 +542,9 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
         // dismissScan.
         if (mQRCodeSupport != null) {
             mQRCodeSupport.onDestory();
+        }
+        if (mBottomDialog != null) {
+            mBottomDialog.dismiss();
         }
     }
 

@@ -26,7 +26,9 @@ import com.lidroid.xutils.BitmapUtils;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Row adapter over a list of MUser. Each row is bound through DaiYanViewHolder, but getItem
@@ -189,15 +191,10 @@ public class DaiYanAdapter extends BaseAdapter {
 			this.user = user;
 			this.item = user.represent;
 			name.setText(user.realName);
-			// When represent is null, title, content, avatar and distance keep whatever the
-			// recycled row last showed. The same applies to an empty name or desc.
+			// Every view is written on each bind, so a recycled row keeps nothing of its last user.
 			if (item != null) {
-				if (!TextUtils.isEmpty(item.name)) {
-					title.setText(item.name);
-				}
-				if (!TextUtils.isEmpty(item.desc)) {
-					content.setText(item.desc);
-				}
+				title.setText(item.name);
+				content.setText(item.desc);
 				logo.setVisibility(View.GONE);
 
 				Picasso.with(mContext).load(item.imgUrl)
@@ -205,7 +202,7 @@ public class DaiYanAdapter extends BaseAdapter {
 
 				if (!TextUtils.isEmpty(user.distance)) {
 					// distance is given in meters, shown in km
-					DecimalFormat df1 = new DecimalFormat("0.00");
+					DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					// A value that is not numeric throws NumberFormatException here.
 					Double distanceValue = Double.valueOf(user.distance);
 					String newDistance = String.valueOf(df1
@@ -218,6 +215,13 @@ public class DaiYanAdapter extends BaseAdapter {
 					// Only this path keeps the two trailing zeros.
 					distance.setText("0.00 km");
 				}
+			} else {
+				title.setText("");
+				content.setText("");
+				logo.setVisibility(View.VISIBLE);
+				Picasso.with(mContext).cancelRequest(avatar);
+				avatar.setImageResource(R.drawable.img_default);
+				distance.setText("");
 			}
 		}
 

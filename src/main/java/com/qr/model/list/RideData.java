@@ -24,13 +24,14 @@ public class RideData implements Parcelable {
 
 
     /**
-     * Reads in the same order writeToParcel writes: totalPage, localPage, then hasNext. hasNext
-     * travels as a byte, 1 for true and 0 for false.
+     * Reads in the same order writeToParcel writes: totalPage, localPage, hasNext, then trip.
+     * hasNext travels as a byte, 1 for true and 0 for false.
      */
     protected RideData(Parcel in) {
         totalPage = in.readInt();
         localPage = in.readInt();
         hasNext = in.readByte() != 0;
+        trip = in.createTypedArrayList(RideTrip.CREATOR);
     }
 
     public static final Creator<RideData> CREATOR = new Creator<RideData>() {
@@ -55,6 +56,7 @@ public class RideData implements Parcelable {
         dest.writeInt(totalPage);
         dest.writeInt(localPage);
         dest.writeByte((byte) (hasNext ? 1 : 0));
+        dest.writeTypedList(trip);
     }
 
     @Override
