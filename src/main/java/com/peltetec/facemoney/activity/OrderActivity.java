@@ -64,7 +64,7 @@ public class OrderActivity extends BaseActivity {
 			comment=mInformation.title;
 
 			bitmapUtils = new BitmapUtils(this);
-			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ALPHA_8);
+			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 			// If loading fails, the default image is shown. The logo is made visible only when
 			// there is at least one image URL.
 			bitmapUtils.configDefaultLoadFailedImage(R.drawable.img_default);
