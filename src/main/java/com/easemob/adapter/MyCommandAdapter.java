@@ -23,8 +23,10 @@ import com.peltetec.facemoney.domain.Information;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for Information items. A row shows one large image, a horizontal strip of images,
@@ -47,7 +49,7 @@ public class MyCommandAdapter extends BaseAdapter {
    // The caller's list is kept as is, so clear, add and refresh change that same list.
    mDatas = datas;
    bitmapUtils = new BitmapUtils(context);
-   bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ALPHA_8);
+   bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
    bitmapUtils.configDefaultLoadFailedImage(R.drawable.img_default);
    WindowManager wm = (WindowManager) context
      .getSystemService(Context.WINDOW_SERVICE);
@@ -148,6 +150,8 @@ public class MyCommandAdapter extends BaseAdapter {
     params.removeRule(RelativeLayout.ALIGN_TOP);
     RelativeLayout.LayoutParams  param =(RelativeLayout.LayoutParams)holder.info .getLayoutParams();
     param.addRule(RelativeLayout.BELOW, R.id.recycle_view);
+    param.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    holder.info.setGravity(Gravity.NO_GRAVITY);
     // A new strip adapter is built on every bind. It keeps this row's position so a thumbnail tap
     // opens this item.
     holder.recyclerView.setAdapter(new RecycleAdapter(data.imgUrls, position));
@@ -160,6 +164,11 @@ public class MyCommandAdapter extends BaseAdapter {
     }
     } else {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.info.getLayoutParams();
+		params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		holder.info.setGravity(Gravity.NO_GRAVITY);
+		RelativeLayout.LayoutParams outer = (RelativeLayout.LayoutParams) holder.infos.getLayoutParams();
+		outer.removeRule(RelativeLayout.ALIGN_BOTTOM);
+		outer.removeRule(RelativeLayout.ALIGN_TOP);
 		holder.singleImage.setVisibility(View.GONE);
 		holder.recyclerView.setVisibility(View.GONE);
 		params.addRule(RelativeLayout.BELOW, R.id.title);
@@ -170,7 +179,7 @@ public class MyCommandAdapter extends BaseAdapter {
 		// distance is in metres, shown in km to two decimals. For example "1234.5" gives "1.23
 		// km". Float printing drops trailing zeros, so 1500 gives "1.5 km".
 		if (!TextUtils.isEmpty(data.distance)) {
-		DecimalFormat df1 = new DecimalFormat("0.00");
+		DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double distance = Double.valueOf(data.distance);
 		String newDistance=String.valueOf(df1.format(distance/1000));
 		holder.location.setText( Float.parseFloat(newDistance)+ " km");

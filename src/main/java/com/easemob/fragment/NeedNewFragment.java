@@ -42,7 +42,7 @@ public class NeedNewFragment extends BaseFragment {
                 NeedFragment.newInstance(2),
                 NeedFragment.newInstance(1)
         };
-        viewPager.setAdapter(new TabPageIndicatorAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new TabPageIndicatorAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         rightImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class BoardTest {
 		main.findViewById(R.id.tab_need).performClick();
 		app.settle();
 		((TabLayout) main.findViewById(R.id.indicator)).getTabAt(2 - type).select();
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("tab1").getChildFragmentManager().getFragments()) {
 			if (f instanceof NeedFragment && f.getArguments().getInt("type") == type) {
 				return f.getView().findViewById(R.id.lv_commandpager);
 			}
@@ -191,6 +191,8 @@ public class BoardTest {
 		w(() -> found.getCount() == 12);
 		more(found);
 		w(() -> found.getCount() == 22 && (key + "-10").equals(title(found, 10)));
+		v(s, R.id.contentClick).performClick();
+		w(() -> found.getCount() == 12 && (key + "-20").equals(title(found, 0)));
 	}
 
 	@Test
@@ -213,5 +215,42 @@ public class BoardTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
 		w(() -> items.getCount() == 3 && keep.equals(title(items, 0)));
 		assertFalse(AppDriver.callAs(me, "/search/information", "keyword=" + gone).contains(gone));
+	}
+
+	@Test
+	public void detailTapsBeforeItLoadsAndRowsInACommaLocale() throws Exception {
+		String owner = AppDriver.newUser("冯一");
+		rep(owner, "相机");
+		String title = "镜头" + System.nanoTime();
+		offer(owner, "2", title + "-0", "");
+		offer(owner, "2", title + "-1", "\"http://api.sharing.example/a.png\"");
+		ListView lv = board(AppDriver.newUser("陈二"), 2);
+		w(() -> (title + "-1").equals(title(lv, 0)));
+		// an item deleted meanwhile: its record never loads, the bottom row is still there
+		GoodDetailActivity gone = (GoodDetailActivity) app.start(new Intent(lv.getContext(), GoodDetailActivity.class).putExtra("informationId", "none"));
+		for (int id : new int[] { R.id.phone, R.id.group_talk, R.id.information_center, R.id.buy }) {
+			v(gone, id).performClick();
+		}
+		app.settle();
+		assertSame(gone, app.current());
+		gone.onBackPressed();
+		app.waitForActivity(MainActivity.class);
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			View single = row(lv);
+			assertEquals(View.VISIBLE + " 0.0 km", v(single, R.id.single_image).getVisibility() + " " + t(single, R.id.location));
+			View plain = lv.getAdapter().getView(2, single, lv);
+			RelativeLayout.LayoutParams info = (RelativeLayout.LayoutParams) v(plain, R.id.info).getLayoutParams();
+			RelativeLayout.LayoutParams inner = (RelativeLayout.LayoutParams) v(plain, R.id.info_).getLayoutParams();
+			assertEquals(title + "-0 8 0 0 0 " + (Gravity.START | Gravity.TOP), t(plain, R.id.title) + " " + v(plain, R.id.single_image).getVisibility() + " "
+					+ info.getRule(RelativeLayout.ALIGN_TOP) + " " + info.getRule(RelativeLayout.ALIGN_BOTTOM) + " "
+					+ inner.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) + " " + ((RelativeLayout) v(plain, R.id.info_)).getGravity());
+			lv.performItemClick(row(lv), 1, 0);
+			GoodDetailActivity d = app.waitForActivity(GoodDetailActivity.class);
+			w(() -> t(d, R.id.name_type).equals("提供: " + title + "-1") && t(d, R.id.distance).equals("0.0 km"));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 	}
 }

@@ -33,7 +33,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class GoodDetailActivity extends BaseActivity {
 	@ViewInject(R.id.name_type)
@@ -128,7 +130,7 @@ public class GoodDetailActivity extends BaseActivity {
 		// example, "1234" gives 1.234, then "1.23", then "1.23 km". Because of the Float round
 		// trip, "1500" gives "1.50", then 1.5, then "1.5 km", with no trailing zero.
 		if (!TextUtils.isEmpty(mInformation2.distance)) {
-			DecimalFormat df1 = new DecimalFormat("0.00");
+			DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			Double distances = Double.valueOf(mInformation2.distance);
 			String newDistance = String.valueOf((df1.format(distances/1000)));
 			distance.setText(Float.parseFloat(newDistance) + " km");
@@ -144,7 +146,7 @@ public class GoodDetailActivity extends BaseActivity {
 		thread.start();
 		leftImage.setVisibility(View.VISIBLE);
 		// Private chat is offered only when the viewer is not the owner.
-		if (mInformation!= null&&!mInformation.owner.userId.equals(mMUser.userId)) {
+		if (mInformation!= null&&mInformation.owner != null&&!mInformation.owner.userId.equals(mMUser.userId)) {
 			singleTalk.setVisibility(View.VISIBLE);
 		}
 	}
@@ -230,10 +232,11 @@ public class GoodDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * chatType 2 opens the item's group chat. It does nothing when there is no owner.
+	 * chatType 2 opens the item's group chat. It does nothing before the record loads or when
+	 * there is no owner.
 	 */
 	void startTalk() {
-		if (mInformation.owner != null) {
+		if (mInformation != null && mInformation.owner != null) {
 			String usernick = mInformation.owner.realName;
 			Intent intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("chatType", 2);
@@ -248,7 +251,7 @@ public class GoodDetailActivity extends BaseActivity {
 	void buy(View view) {
 		// The owner cannot order their own item. The whole record goes to OrderActivity as a
 		// Serializable extra.
-		if (mInformation!= null&&!mInformation.owner.userId.equals(mMUser.user.userId)) {
+		if (mInformation!= null&&mInformation.owner != null&&!mInformation.owner.userId.equals(mMUser.user.userId)) {
 			Intent intent = new Intent(this, OrderActivity.class);
 			intent.putExtra("data", mInformation);
 			startActivity(intent);
@@ -258,14 +261,18 @@ public class GoodDetailActivity extends BaseActivity {
 
 	      @OnClick(R.id.phone)
 	        void phone(View view){
+	        if (mInformation != null && mInformation.owner != null) {
 	        dialog(mInformation.owner.mobile);
+	        }
 	      }
 
 	@OnClick(R.id.information_center)
 	void center(View view) {
-		Intent intent = new Intent(this, UserActivity.class);
-		intent.putExtra("id", mInformation.owner.userId);
-		startActivity(intent);
+		if (mInformation != null && mInformation.owner != null) {
+			Intent intent = new Intent(this, UserActivity.class);
+			intent.putExtra("id", mInformation.owner.userId);
+			startActivity(intent);
+		}
 	}
 
 	/**

@@ -75,7 +75,10 @@ public class SearchActivity extends BaseActivity implements
 	 */
 	void gotoSearch() {
 		final String keyWord = searchKey.getText().toString().trim();
+		final int type = this.type, start = this.start;
 		if (TextUtils.isEmpty(keyWord)) {
+			mSwipeMenuListView.stopRefresh();
+			mSwipeMenuListView.stopLoadMore();
 		} else {
 			AppRequest.search(this, type, keyWord, start+"", "10",
 					new SimpleCallBack(this) {
@@ -248,7 +251,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Searches by name using the current start offset, without resetting it.
+	 * Searches by name from the first row.
 	 */
 	@OnClick(R.id.nameClick)
 	void nameClick(View view) { //按名字搜
@@ -256,7 +259,7 @@ public class SearchActivity extends BaseActivity implements
 		mMyCommandAdapter.clear();
 		type = 2;
         mSwipeMenuListView.setAdapter(mDaiYanAdapter);
-		gotoSearch();
+		onRefresh();
 	}
 	@OnClick(R.id.contentClick)
 	void contentClick(View view) { //按内容搜
@@ -264,7 +267,7 @@ public class SearchActivity extends BaseActivity implements
 		mMyCommandAdapter.clear();
 		type = 1;
         mSwipeMenuListView.setAdapter(mMyCommandAdapter);
-		gotoSearch();
+		onRefresh();
 	}
 
     @Override

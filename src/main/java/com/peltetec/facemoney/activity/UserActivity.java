@@ -141,7 +141,6 @@ public class UserActivity extends BaseActivity implements SwipeMenuListView.IXLi
 		distance.setText(String.format("%.2f", Double.parseDouble(mMUser.distance) / 1000) + " km");
 		if (mMUser.represent == null) {
 			daiYanEmpty.setVisibility(View.VISIBLE);
-			daiYanEmpty.setVisibility(View.GONE);
 		} else {
 			daiYanEmpty.setVisibility(View.GONE);
 			daiYan.setText(mMUser.represent.name);
