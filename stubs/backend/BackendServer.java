@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's backend server (every URL AppRequest calls, plus /user/enter): a small
  * in-memory HTTP server on the JDK's com.sun.net.httpserver. It serves by path and ignores the host,
- * so the app's fixed URLs reach it through the JVM proxy setting (http.proxyHost/http.proxyPort).
+ * so the app's fixed URLs reach it through the JVM proxy setting (http.proxyHost/http.proxyPort,
+ * and for https URLs https.proxyHost/https.proxyPort: a CONNECT tunnel to the same paths over TLS,
+ * with the certificate that the build makes for the app's API hosts, backend/tls.p12).
  * State changes come only from requests; the only seed is backend/seed.json (bikes and ads), whose
  * pictures (plain solid-colour placeholders, ads/N.png beside it) it serves by path.
  */
@@ -14,14 +16,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +43,11 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer implements HttpHandler {
 
@@ -84,6 +97,9 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private HttpServer server;
+	private HttpsServer tls;
+	private ServerSocket tunnel;
+	private SSLContext ssl;
 	private Long unlockWindowMs;
 	private final long startedAt = System.currentTimeMillis();
 	private final Random random = new Random();
@@ -118,16 +134,33 @@ public class BackendServer implements HttpHandler {
 
 	// ---------------------------------------------------------------- public API
 
-	/** Starts a server on 127.0.0.1:port (0 = a free port). */
+	/** Starts a server on 127.0.0.1:port and its https tunnel on port + 1 (0 = free ports). */
 	public static BackendServer start(int port) {
 		BackendServer b = new BackendServer();
-		try {
+		char[] pass = "backend".toCharArray();
+		try (InputStream key = BackendServer.class.getResourceAsStream("tls.p12")) {
 			b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(key, pass);
+			KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509");
+			km.init(keys, pass);
+			TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
+			tm.init(keys);
+			b.ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			b.ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			b.tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			b.tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
 		}
 		b.server.createContext("/", b);
 		b.server.start();
+		b.tls.setHttpsConfigurator(new HttpsConfigurator(b.ssl));
+		b.tls.createContext("/", b);
+		b.tls.start();
+		daemon(b::acceptTunnels);
 		return b;
 	}
 
@@ -135,13 +168,71 @@ public class BackendServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
+	/** Points this JVM's http and https traffic at the stand-in and trusts its certificate. */
+	public void useAsProxy() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+	}
+
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException ignored) {
+			// already closed
+		}
 	}
 
 	public static void main(String[] args) {
 		BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("[backend] listening on port " + b.getPort());
+		System.out.println("[backend] listening on port " + b.getPort() + ", https tunnel on port " + b.tunnel.getLocalPort());
+	}
+
+	private static void daemon(Runnable task) {
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private void acceptTunnels() {
+		while (true) {
+			try {
+				Socket client = tunnel.accept();
+				daemon(() -> relay(client));
+			} catch (IOException closed) {
+				return;
+			}
+		}
+	}
+
+	/** Answers one CONNECT request and relays its bytes both ways to the HTTPS server. */
+	private void relay(Socket client) {
+		try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int last = 0, b; last != 0x0D0A0D0A; last = (last << 8) | b) { // up to the blank line
+				if ((b = in.read()) < 0) {
+					return;
+				}
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> copy(in, s));
+			copy(s.getInputStream(), c);
+		} catch (IOException ended) {
+			// either side closed
+		}
+	}
+
+	private static void copy(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException ended) {
+			// either side closed
+		}
 	}
 
 	/** The newest verification code issued for that mobile, or null. */

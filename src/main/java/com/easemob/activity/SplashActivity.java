@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	void login() {
-		AppRequest.Login(this, "http://api.app-site.example/user/enter", "2",loginName, loginCall, loginCall, new SimpleCallBack(this) {
+		AppRequest.Login(this, "https://api.app-site.example/user/enter", "2",loginName, loginCall, loginCall, new SimpleCallBack(this) {
 			@Override
 			public void ok(String result) {
 				// The session is stored and location sent before the full profile is fetched. Its

@@ -3,7 +3,7 @@ package com.peltetec.facemoney;
 import android.os.Environment;
 
 public class Constant {
-	public final static String BASE_URL = "http://api.service-a.example";
+	public final static String BASE_URL = "https://api.service-a.example";
 	/**
 	 * 检查是不是老用户
 	 */
@@ -87,7 +87,7 @@ public class Constant {
 	public static String filePath = Environment.getExternalStorageDirectory()
 			+ "/facemoney/";
 
-	public final static String SERVER_URL = "http://api.service-b.example";
+	public final static String SERVER_URL = "https://api.service-b.example";
 	// 数据服务接口定义----begin-----------------------------------------------------------------------------------------------
 	// 1.获取广告图片
 	public final static String SERVER_ADImage = SERVER_URL + "/ADImage";
@@ -145,20 +145,20 @@ public class Constant {
 	/** im中，机器人 */
 	public static final String CHAT_ROBOT = "item_robots";
 	/** 骑行记录 */
-	public static final String RIDE_TRIP_LIST = "http://api.service-a.example/bicycle/trip/mytrip";
+	public static final String RIDE_TRIP_LIST = "https://api.service-a.example/bicycle/trip/mytrip";
 	/** 当前行程 */
-	public static final String RIDE_TRIP_CURRENT = "http://api.service-a.example/bicycle/trip/currenttrip";
+	public static final String RIDE_TRIP_CURRENT = "https://api.service-a.example/bicycle/trip/currenttrip";
 	/** 开始行程 */
-	public static final String RIDE_TRIP_START = "http://api.service-a.example/bicycle/trip/start";
+	public static final String RIDE_TRIP_START = "https://api.service-a.example/bicycle/trip/start";
 	/** 结束行程 */
-	public static final String RIDE_TRIP_END = "http://api.service-a.example/bicycle/trip/end";
+	public static final String RIDE_TRIP_END = "https://api.service-a.example/bicycle/trip/end";
 	/** 车辆保养 */
-	public static final String RIDE_REPAIR = "http://api.service-a.example/bicycle/repair";
+	public static final String RIDE_REPAIR = "https://api.service-a.example/bicycle/repair";
 
 	/** 描述帐号在其他地方登录 */
 	public static final String ACCOUNT_REMOVED = "account_removed";
 
-	public final static String TRIP_BASE_URL = "http://api.service-a.example/bicycle/trip";
+	public final static String TRIP_BASE_URL = "https://api.service-a.example/bicycle/trip";
 
 	/** 透传消息，表示这条透传为视频通话请求 */
 	public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";

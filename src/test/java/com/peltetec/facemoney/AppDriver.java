@@ -37,15 +37,14 @@ public class AppDriver {
 
 	/**
 	 * The stand-in backend (unless AppStart runs one), started once per Robolectric sandbox (a test
-	 * in another graphics mode runs in its own) and set as the JVM's HTTP proxy.
+	 * in another graphics mode runs in its own) and set as the JVM's HTTP and HTTPS proxy.
 	 */
 	public static BackendServer backend() {
 		if (server == null && System.getProperty("appStart") == null) {
 			server = BackendServer.start(0);
 		}
 		if (server != null) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			server.useAsProxy();
 		}
 		return server;
 	}

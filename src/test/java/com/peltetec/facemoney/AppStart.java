@@ -18,8 +18,7 @@ public class AppStart {
 
 	public static void main(String[] args) {
 		BackendServer server = BackendServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.useAsProxy();
 		System.setProperty("appStart", "true");
 		System.out.println("backend stand-in on port " + server.getPort());
 		boolean ok = JUnitCore.runClasses(AppStart.class).wasSuccessful();

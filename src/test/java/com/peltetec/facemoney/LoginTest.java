@@ -56,6 +56,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void loginTravelsOnlyOverTls() {
+		String mobile = AppDriver.newUser("密文");
+		app.launch();
+		System.setProperty("http.proxyPort", "1");
+		try {
+			type(mobile, "123456");
+			app.waitForActivity(MainActivity.class);
+		} finally {
+			AppDriver.backend();
+		}
+	}
+
+	@Test
 	public void registeredUserLogsInToMainWithProfileStored() {
 		String mobile = AppDriver.newUser("张三");
 		app.logIn(mobile, "123456");

@@ -305,7 +305,7 @@ public class RideTest {
 		Activity main = app.logIn(m, "123456");
 		ListView lv = app.start(new Intent(main, RideListActivity.class)).findViewById(R.id.listview);
 		assertTrue(app.waitFor(() -> !AppDriver.requesting()));
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		try {
 			((View) getField(lv, "mFooterView")).performClick();
 			assertTrue(app.waitFor(() -> !(boolean) getField(lv, "mPullLoading")));

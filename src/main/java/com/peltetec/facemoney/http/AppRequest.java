@@ -61,7 +61,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("code", code);
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("inviterMobile", inviterMobile);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/register", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/register", params, callBack);
 		
 	};
 	
@@ -77,7 +77,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("index", ""+index);
 		params.addBodyParameter("userId",userId);
 		params.addBodyParameter("face1",file,"image/png");
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/image/face", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/image/face", params, callBack);
 	};
 	
 	/**更新密码**/
@@ -90,7 +90,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("mobile", mobile);
 		params.addBodyParameter("code", code);
 		params.addBodyParameter("password", password);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/password", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/password", params, callBack);
 		
 	};
 	
@@ -105,7 +105,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("mobile", lodmobile);
 		params.addBodyParameter("newMobile", newMobile);
 		params.addBodyParameter("code", code);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/mobile", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/mobile", params, callBack);
 		
 	};
 	
@@ -123,9 +123,9 @@ public class AppRequest extends BaseRequest {
 		params.addQueryStringParameter("limit", end);
 		String url = "";
 		if(type == 1){
-			url = "http://api.sharing.example/search/information";
+			url = "https://api.sharing.example/search/information";
 		}else{
-			url = "http://api.sharing.example/search/user";
+			url = "https://api.sharing.example/search/user";
 		}
 		startRequest(context, HttpMethod.GET, url, params, callBack);
 	}
@@ -141,7 +141,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addBodyParameter("userId", id);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/detail", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/detail", params, callBack);
 	};
 	
 	/**设置昵称
@@ -155,7 +155,7 @@ public class AppRequest extends BaseRequest {
 		RequestParams params = new Params(context);
 		params.addBodyParameter("userId", id);
 		params.addBodyParameter("name", nickName);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/setname", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/setname", params,callBack);
 	};
 	
 	/**获取供需消息
@@ -173,7 +173,7 @@ public class AppRequest extends BaseRequest {
 		if (type != 0) {
 		params.addQueryStringParameter("type", ""+type);
 		}
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/gongqiu/informations", params,callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/gongqiu/informations", params,callBack);
 	};
 	
 	/**获取某个供需消息对象**/
@@ -184,7 +184,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("informationId", id);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/gongqiu/information", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/gongqiu/information", params, callBack);
 	}
 	
 	/**获取代言-列表**/
@@ -197,7 +197,7 @@ public class AppRequest extends BaseRequest {
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("start", start);
 		params.addQueryStringParameter("limit", end);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/represent/representatives", params,callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/represent/representatives", params,callBack);
 	}
 
 	/**获取代言-详情**/
@@ -208,7 +208,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("representId", id);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/represent/detail", params,callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/represent/detail", params,callBack);
 	}
 	
 	/**提交经纬度**/
@@ -223,7 +223,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("lng", jiadu);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("lat", keduaDu);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/user/location", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/location", params, callBack);
 	};
 	
 	/**获取供需历史记录**/
@@ -238,7 +238,7 @@ public class AppRequest extends BaseRequest {
 		params.addQueryStringParameter("start", newOrHistory);
 		params.addQueryStringParameter("limit", yunkeNum);
 		params.addQueryStringParameter("userId", userId);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/gongqiu/history", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/gongqiu/history", params, callBack);
 	};
 	
 	/**获取账户相关信息**/
@@ -249,7 +249,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("userId", userId);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/account/detail", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/account/detail", params, callBack);
 	};
 
 	/**签到**/
@@ -258,7 +258,7 @@ public class AppRequest extends BaseRequest {
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/account/sign", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/account/sign", params, callBack);
 	};
 	
 	/**获取交易记录**/
@@ -275,7 +275,7 @@ public class AppRequest extends BaseRequest {
 		params.addQueryStringParameter("limit", yunKeNum);
 		params.addQueryStringParameter("userId", userId);
 		params.addQueryStringParameter("type", type);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/account/history", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/account/history", params, callBack);
 	};
 	
 	
@@ -306,7 +306,7 @@ public class AppRequest extends BaseRequest {
 			e.printStackTrace();
 		}
 		params.addHeader( "Content-Type", "application/json");
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/gongqiu/information", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/gongqiu/information", params, callBack);
 		
 	};
 	
@@ -320,7 +320,7 @@ public class AppRequest extends BaseRequest {
 		File file = new File(path);
 		Log.i("tag", "file--->"+file.length());
 		params.addBodyParameter("photo1",file,"image/png","");
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/image/upload", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/image/upload", params, callBack);
 		
 	};
 	
@@ -337,7 +337,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("count",count);
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("comment",comment);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/account/trade", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/account/trade", params, callBack);
 	};
 	
 	/**提交代言**/
@@ -351,7 +351,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("message", content);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/home/cooperation/endorsement", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/home/cooperation/endorsement", params, callBack);
 	}
 	
 	/**加盟**/
@@ -366,7 +366,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("cardID", time);
 		params.addBodyParameter("legal", increase);
 		params.addBodyParameter("taxNum", title);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/setting/member", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/setting/member", params, callBack);
 	}
 	
 	/**设置家庭地址**/
@@ -377,7 +377,7 @@ public class AppRequest extends BaseRequest {
 		){
 		RequestParams params = new Params(context);
 		params.addBodyParameter("address", address);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/setting/address", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/setting/address", params, callBack);
 	}
 	
 	/**意见反馈**/
@@ -389,7 +389,7 @@ public class AppRequest extends BaseRequest {
 		RequestParams params = new Params(context);
 		params.addBodyParameter("mobile", fphone);
 		params.addBodyParameter("content", content);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/setting/feedback", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/setting/feedback", params, callBack);
 	}
 	
 	/**获取轮播广告**/
@@ -398,7 +398,7 @@ public class AppRequest extends BaseRequest {
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/service/ad", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/service/ad", params, callBack);
 	};
 	
 	/**手机号是否存在**/
@@ -409,7 +409,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("mobile", phone);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/user/exist", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/user/exist", params, callBack);
 	};
 	
 	
@@ -421,7 +421,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("huanxinId", userName);
-		startRequest(context, HttpMethod.GET, "http://api.sharing.example/user/info", params, callBack);
+		startRequest(context, HttpMethod.GET, "https://api.sharing.example/user/info", params, callBack);
 	};
 	
 	/**删除供需**/
@@ -432,7 +432,7 @@ public class AppRequest extends BaseRequest {
 			){
 		RequestParams params = new Params(context);
 		params.addBodyParameter("informationId", id);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/gongqiu/delete", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/gongqiu/delete", params,callBack);
 	};
 	
 	/**获取App最新版本的信息**/
@@ -441,7 +441,7 @@ public class AppRequest extends BaseRequest {
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/official/notification", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/official/notification", params,callBack);
 	};
 	
 	/**开始用车**/
@@ -456,7 +456,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("bikeno", bikeno);
 		params.addBodyParameter("start_lng", start_lng);
 		params.addBodyParameter("start_lat", start_lat);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/bicycle/trip/start", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/bicycle/trip/start", params,callBack);
 	};
 	
 
@@ -471,7 +471,7 @@ public class AppRequest extends BaseRequest {
 		RequestParams params = new Params(context);
 		params.addBodyParameter("page", page);
 		params.addBodyParameter("size", limit);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/bicycle/trip/mytrip", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/bicycle/trip/mytrip", params,callBack);
 	};
 	
 	/**当前用车信息**/
@@ -480,7 +480,7 @@ public class AppRequest extends BaseRequest {
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/bicycle/trip/currenttrip", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/bicycle/trip/currenttrip", params,callBack);
 	};
 	
 	/**关车**/
@@ -495,7 +495,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("trip_id", trip_id);
 		params.addBodyParameter("end_lng", end_lng);
 		params.addBodyParameter("end_lat", end_lat);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/bicycle/trip/end", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/bicycle/trip/end", params,callBack);
 	};
 	
 	/**合作**/
@@ -510,7 +510,7 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("idea", idea);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/home/cooperation/apply", params,callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/home/cooperation/apply", params,callBack);
 	};
 	
 	
@@ -522,7 +522,7 @@ public class AppRequest extends BaseRequest {
 		){
 		RequestParams params = new Params(context);
 		params.addBodyParameter("position", position);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/advertisement/pictures", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/advertisement/pictures", params, callBack);
 	};
 	
 	/**滑动图片上传到服务器**/
@@ -533,7 +533,7 @@ public class AppRequest extends BaseRequest {
 		){
 		RequestParams params = new Params(context);
 		params.addBodyParameter("adId", adId);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/advertisement/scan", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/advertisement/scan", params, callBack);
 	};
 	
 	/**一键锁车报修**/
@@ -548,6 +548,6 @@ public class AppRequest extends BaseRequest {
 		params.addBodyParameter("bikeno", bikeno);
 		params.addBodyParameter("latitude", latitude);
 		params.addBodyParameter("longitude", longitude);
-		startRequest(context, HttpMethod.POST, "http://api.sharing.example/bicycle/repair", params, callBack);
+		startRequest(context, HttpMethod.POST, "https://api.sharing.example/bicycle/repair", params, callBack);
 	};
 }

@@ -77,7 +77,7 @@ public class AddInformationActivity extends BaseActivity {
 		Log.i("tag", "获取验证码");
 		String mobNum = moble.getText().toString();
 		if (ValidateUtil.isMobile(mobNum, AddInformationActivity.this)) {
-			AppRequest.getVerify(AddInformationActivity.this, "http://api.sharing.example/user/verify", "1", mobNum, new SimpleCallBack(AddInformationActivity.this) {
+			AppRequest.getVerify(AddInformationActivity.this, "https://api.sharing.example/user/verify", "1", mobNum, new SimpleCallBack(AddInformationActivity.this) {
 
 				@Override
 				public void ok(String responseInfo) {

@@ -76,7 +76,7 @@ public class ChangeMobActivity extends BaseActivity {
 	void getVerify(View v) {
 		String mobileGetVerify = mobileNum.getText().toString();
 		if (ValidateUtil.isMobile(mobileGetVerify, this)) {
-			AppRequest.getVerify(this, "http://api.sharing.example/user/verify", step + "", mobileGetVerify, new SimpleCallBack(ChangeMobActivity.this) {
+			AppRequest.getVerify(this, "https://api.sharing.example/user/verify", step + "", mobileGetVerify, new SimpleCallBack(ChangeMobActivity.this) {
 
 				@Override
 				public void ok(String responseInfo) {

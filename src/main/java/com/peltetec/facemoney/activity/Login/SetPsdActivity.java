@@ -86,7 +86,7 @@ public class SetPsdActivity extends BaseActivity {
 	void getVerify(View v) {
 		String mobile = userName.getText().toString().trim();
 		if (ValidateUtil.isMobile(mobile, SetPsdActivity.this)) {
-			AppRequest.getVerify(SetPsdActivity.this, "http://api.sharing.example/user/verify", "3", mobile, new SimpleCallBack(SetPsdActivity.this) {
+			AppRequest.getVerify(SetPsdActivity.this, "https://api.sharing.example/user/verify", "3", mobile, new SimpleCallBack(SetPsdActivity.this) {
 
 				@Override
 				public void ok(String result) {
