@@ -266,7 +266,8 @@ public class NeedFragment extends BaseFragment implements SwipeMenuListView.IXLi
         // The adapter wraps listChatRooms, so it must exist before onRefresh below calls refresh
         // on it.
         mCommandAdapter = new MyCommandAdapter(mContext, listChatRooms);
-        // Shown here and closed only by message 404.
+        // Shown here; it is the screen's one loading dialog, so the list request's answer closes
+        // it, as does message 404.
         ProgressDialogUtils.showDialog(getActivity(), "正在加载...");
         lv_command = (SwipeMenuListView) view.findViewById(R.id.lv_commandpager);
         http = new HttpUtils();
