@@ -256,7 +256,7 @@ public class RideTest {
 			idle(1);
 			assertFalse(d.isShowing() || h.hasMessages(1));
 			callInstanceMethod(tab0(main), "initTrip");
-			assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != d));
+			assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.tv_riding_number) != null));
 			Dialog d2 = ShadowDialog.getLatestDialog();
 			assertTrue(d2.isShowing() && h.hasMessages(1));
 			main.finish();
