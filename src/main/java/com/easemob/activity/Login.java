@@ -1,6 +1,5 @@
 package com.easemob.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +76,7 @@ public class Login extends BaseActivity {
 
 	/** 上传当前经纬度 */
 	public static void sendLoaction(Context context, String userId) {
-		AppRequest.sendLoaction(context, "" + DemoApplication.getLongitude(), "" + DemoApplication.getLatitude(), userId, new SimpleCallBack((Activity) context));
+		AppRequest.sendLoaction(context, "" + DemoApplication.getLongitude(), "" + DemoApplication.getLatitude(), userId, new SimpleCallBack());
 	}
 
 	/** 联系人列表中的固定条目 */

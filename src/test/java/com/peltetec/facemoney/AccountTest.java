@@ -1,12 +1,12 @@
 package com.peltetec.facemoney;
 
+import static com.peltetec.facemoney.AppDriver.text;
 import static org.junit.Assert.*;
 
 import java.util.Objects;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +29,6 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	void click(int id) {
 		ShadowToast.reset();
 		app.current().findViewById(id).performClick();
@@ -50,9 +46,6 @@ public class AccountTest {
 		return AppDriver.backend().lastCode(mobile);
 	}
 
-	static String freeMobile() {
-		return "1" + String.format("%010d", ++AppDriver.users);
-	}
 
 	SecondViewSetUp setUp(String mobile) {
 		app.logIn(mobile, "123456");
@@ -76,7 +69,7 @@ public class AccountTest {
 		type(regist, R.id.ed_regist_num, "2345");
 		click(R.id.next);
 		toastIs("请输入正确的手机号");
-		String mobile = freeMobile();
+		String mobile = AppDriver.freeMobile();
 		type(regist, R.id.ed_regist_num, mobile);
 		click(R.id.next);
 		AddInformationActivity add = app.waitForActivity(AddInformationActivity.class);
@@ -123,7 +116,7 @@ public class AccountTest {
 	@Test
 	public void changeMobileThenLogInWithIt() {
 		String old = AppDriver.newUser("钱七");
-		String mobile = freeMobile();
+		String mobile = AppDriver.freeMobile();
 		setUp(old);
 		click(R.id.change_mob);
 		ChangeMobActivity change = app.waitForActivity(ChangeMobActivity.class);

@@ -1,6 +1,7 @@
 package com.peltetec.facemoney;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.easemob.activity.Login;
 import com.easemob.activity.MainActivity;
@@ -49,11 +52,21 @@ public class AppDriver {
 		return server;
 	}
 
-	static long users = System.currentTimeMillis() % 100000000L;
+	private static long users = System.currentTimeMillis() % 100000000L;
+
+	/** The text of the TextView with that id in an activity, a view or a dialog. */
+	static String text(Object o, int id) {
+		return ((TextView) callInstanceMethod(o, "findViewById", ClassParameter.from(int.class, id))).getText().toString();
+	}
+
+	/** A mobile that no user has yet. */
+	static String freeMobile() {
+		return "1" + String.format("%010d", ++users);
+	}
 
 	/** A fixture: registers a user with the backend stand-in and sets password "123456"; returns the mobile. */
 	public static String newUser(String name) {
-		String mobile = "1" + String.format("%010d", ++users);
+		String mobile = freeMobile();
 		call("/user/verify", "type", "1", "mobile", mobile);
 		call("/user/register", "mobile", mobile, "code", backend().lastCode(mobile), "name", name);
 		call("/user/verify", "type", "3", "mobile", mobile);
@@ -133,7 +146,6 @@ public class AppDriver {
 
 	/** Starts the manifest's launcher activity. */
 	public Activity launch() {
-		backend();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return start(intent);

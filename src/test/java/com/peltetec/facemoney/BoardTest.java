@@ -1,5 +1,6 @@
 package com.peltetec.facemoney;
 
+import static com.peltetec.facemoney.AppDriver.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +58,6 @@ public class BoardTest {
 		return o instanceof Activity ? ((Activity) o).findViewById(id) : ((View) o).findViewById(id);
 	}
 
-	static String t(Object o, int id) {
-		return ((TextView) v(o, id)).getText().toString();
-	}
-
 	static String title(ListView lv, int row) {
 		return lv.getCount() > row + 2 ? ((Information) lv.getItemAtPosition(row + 1)).title : "";
 	}
@@ -99,13 +96,13 @@ public class BoardTest {
 				File png = new File(form.getCacheDir(), "t.png");
 		Files.write(png.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0));
 		shadowOf(form).receiveResult(app.outside.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		w(() -> t(form, R.id.pic_count).equals("已添加1张图片"));
+		w(() -> text(form, R.id.pic_count).equals("已添加1张图片"));
 		v(form, R.id.release).performClick();
 		w(() -> title.equals(title(lv, 0)));
-		assertEquals("李小四 刚刚 0", t(row(lv), R.id.name) + " " + t(row(lv), R.id.time) + " " + v(row(lv), R.id.single_image).getVisibility());
+		assertEquals("李小四 刚刚 0", text(row(lv), R.id.name) + " " + text(row(lv), R.id.time) + " " + v(row(lv), R.id.single_image).getVisibility());
 		lv.performItemClick(row(lv), 1, 0);
 		GoodDetailActivity d = app.waitForActivity(GoodDetailActivity.class);
-		w(() -> t(d, R.id.name_type).equals("需要: " + title));
+		w(() -> text(d, R.id.name_type).equals("需要: " + title));
 		assertEquals("8 8", v(d, R.id.phone).getVisibility() + " " + v(d, R.id.single_talk).getVisibility());
 		((ViewGroup) v(d, R.id.photo_ll)).getChildAt(0).performClick();
 		PopupWindow pop = shadowOf(d.getApplication()).getLatestPopupWindow();
@@ -131,8 +128,8 @@ public class BoardTest {
 		assertEquals(View.VISIBLE, v(row(lv), R.id.recycle_view).getVisibility());
 		lv.performItemClick(row(lv), 1, 0);
 		GoodDetailActivity d = app.waitForActivity(GoodDetailActivity.class);
-		w(() -> t(d, R.id.name_type).equals("提供: " + title));
-		assertEquals("下单: 5共享币 王小五 0 2", t(d, R.id.count) + " " + t(d, R.id.name_view) + " "
+		w(() -> text(d, R.id.name_type).equals("提供: " + title));
+		assertEquals("下单: 5共享币 王小五 0 2", text(d, R.id.count) + " " + text(d, R.id.name_view) + " "
 				+ v(d, R.id.single_talk).getVisibility() + " " + ((ViewGroup) v(d, R.id.photo_ll)).getChildCount());
 		v(d, R.id.phone).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -145,8 +142,8 @@ public class BoardTest {
 		v(d, R.id.information_center).performClick();
 		UserActivity u = app.waitForActivity(UserActivity.class);
 		ListView items = (ListView) v(u, R.id.listview);
-		w(() -> t(u, R.id.middl_text).equals("王小五") && title.equals(title(items, 0)));
-		assertEquals("王 山地车 0", t(u, R.id.name1) + " " + t(u, R.id.daiyan_text) + " " + v(u, R.id.single_talk).getVisibility());
+		w(() -> text(u, R.id.middl_text).equals("王小五") && title.equals(title(items, 0)));
+		assertEquals("王 山地车 0", text(u, R.id.name1) + " " + text(u, R.id.daiyan_text) + " " + v(u, R.id.single_talk).getVisibility());
 		assertNull(items.getOnItemLongClickListener());
 	}
 
@@ -167,10 +164,10 @@ public class BoardTest {
 		w(() -> ("书" + key).equals(title(lv, 0)) && lv.getCount() == 3 && v(s, R.id.empty_view).getVisibility() == View.GONE);
 		v(s, R.id.name).performClick();
 		w(() -> lv.getCount() == 3 && lv.getItemAtPosition(1) != null);
-		assertEquals("钱" + key + " 旧书 好旧书", t(row(lv), R.id.name) + " " + t(row(lv), R.id.title) + " " + t(row(lv), R.id.content));
+		assertEquals("钱" + key + " 旧书 好旧书", text(row(lv), R.id.name) + " " + text(row(lv), R.id.title) + " " + text(row(lv), R.id.content));
 		v(row(lv), R.id.shop_group).performClick();
 		UserActivity u = app.waitForActivity(UserActivity.class);
-		w(() -> t(u, R.id.middl_text).equals("钱" + key));
+		w(() -> text(u, R.id.middl_text).equals("钱" + key));
 	}
 
 	@Test
@@ -205,7 +202,7 @@ public class BoardTest {
 		w(() -> gone.equals(title(lv, 0)));
 		lv.performItemClick(row(lv), 1, 0);
 		GoodDetailActivity d = app.waitForActivity(GoodDetailActivity.class);
-		w(() -> t(d, R.id.name_view).equals("郑十"));
+		w(() -> text(d, R.id.name_view).equals("郑十"));
 		v(d, R.id.information_center).performClick();
 		UserActivity u = app.waitForActivity(UserActivity.class);
 		ListView items = (ListView) v(u, R.id.listview);
@@ -239,16 +236,16 @@ public class BoardTest {
 		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		try {
 			View single = row(lv);
-			assertEquals(View.VISIBLE + " 0.0 km", v(single, R.id.single_image).getVisibility() + " " + t(single, R.id.location));
+			assertEquals(View.VISIBLE + " 0.0 km", v(single, R.id.single_image).getVisibility() + " " + text(single, R.id.location));
 			View plain = lv.getAdapter().getView(2, single, lv);
 			RelativeLayout.LayoutParams info = (RelativeLayout.LayoutParams) v(plain, R.id.info).getLayoutParams();
 			RelativeLayout.LayoutParams inner = (RelativeLayout.LayoutParams) v(plain, R.id.info_).getLayoutParams();
-			assertEquals(title + "-0 8 0 0 0 " + (Gravity.START | Gravity.TOP), t(plain, R.id.title) + " " + v(plain, R.id.single_image).getVisibility() + " "
+			assertEquals(title + "-0 8 0 0 0 " + (Gravity.START | Gravity.TOP), text(plain, R.id.title) + " " + v(plain, R.id.single_image).getVisibility() + " "
 					+ info.getRule(RelativeLayout.ALIGN_TOP) + " " + info.getRule(RelativeLayout.ALIGN_BOTTOM) + " "
 					+ inner.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) + " " + ((RelativeLayout) v(plain, R.id.info_)).getGravity());
 			lv.performItemClick(row(lv), 1, 0);
 			GoodDetailActivity d = app.waitForActivity(GoodDetailActivity.class);
-			w(() -> t(d, R.id.name_type).equals("提供: " + title + "-1") && t(d, R.id.distance).equals("0.0 km"));
+			w(() -> text(d, R.id.name_type).equals("提供: " + title + "-1") && text(d, R.id.distance).equals("0.0 km"));
 		} finally {
 			java.util.Locale.setDefault(locale);
 		}

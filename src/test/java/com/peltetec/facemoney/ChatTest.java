@@ -1,8 +1,8 @@
 package com.peltetec.facemoney;
 
+import static com.peltetec.facemoney.AppDriver.text;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,10 +31,6 @@ public class ChatTest {
 
 	static void publish(String mobile, String title) throws Exception {
 		AppDriver.callAs(mobile, "/gongqiu/information", "{\"title\":\"" + title + "\",\"type\":\"2\",\"price\":\"5\"}");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	GoodDetailActivity openNewestOffer(MainActivity main, String title) {

@@ -134,7 +134,7 @@ public class CoinTest {
 		click(R.id.img_facemoney_invite);
 		AddInformationActivity add = app.waitForActivity(AddInformationActivity.class);
 		assertEquals(mobile, add.getIntent().getStringExtra("moble"));
-		String invited = "1" + String.format("%010d", ++AppDriver.users);
+		String invited = AppDriver.freeMobile();
 		((EditText) add.findViewById(R.id.moble)).setText(invited);
 		click(R.id.verify_code);
 		assertTrue(app.waitFor(() -> AppDriver.backend().lastCode(invited) != null));

@@ -1,5 +1,6 @@
 package com.peltetec.facemoney;
 
+import static com.peltetec.facemoney.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.activity.AboutActivity;
@@ -44,7 +44,6 @@ public class MainTest {
 	String mobile;
 
 	MainActivity logIn(String name) {
-		AppDriver.backend();
 		return main = app.logIn(mobile = AppDriver.newUser(name), "123456");
 	}
 
@@ -52,10 +51,6 @@ public class MainTest {
 		main.findViewById(id).performClick();
 		app.settle();
 		return main.getSupportFragmentManager().findFragmentByTag("tab" + i);
-	}
-
-	String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	<T extends Activity> T open(int row, Class<T> cls) {

@@ -1,5 +1,6 @@
 package com.peltetec.facemoney;
 
+import static com.peltetec.facemoney.AppDriver.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.*;
@@ -70,10 +71,6 @@ public class RideTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
 	}
 
-	static String t(Object o, int id) {
-		return ((TextView) callInstanceMethod(o, "findViewById", ClassParameter.from(int.class, id))).getText().toString();
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -110,12 +107,12 @@ public class RideTest {
 		fix();
 		scan(main, "http://www.plates.example/plate/1001");
 		RidingActivity r = app.waitForActivity(RidingActivity.class);
-		assertEquals("NO.1001的开锁密码", t(r, R.id.tv_riding_number_unlock));
-		assertTrue((t(r, R.id.tv_pwd_1) + t(r, R.id.tv_pwd_2) + t(r, R.id.tv_pwd_3) + t(r, R.id.tv_pwd_4)).matches("\\d{4}"));
-		assertEquals("120 s后开始计算行程,如有问题请报修", t(r, R.id.tv_timer));
+		assertEquals("NO.1001的开锁密码", text(r, R.id.tv_riding_number_unlock));
+		assertTrue((text(r, R.id.tv_pwd_1) + text(r, R.id.tv_pwd_2) + text(r, R.id.tv_pwd_3) + text(r, R.id.tv_pwd_4)).matches("\\d{4}"));
+		assertEquals("120 s后开始计算行程,如有问题请报修", text(r, R.id.tv_timer));
 		idle(130);
 		assertEquals(1, ((ViewFlipper) r.findViewById(R.id.view_flipper)).getDisplayedChild());
-		assertTrue(t(r, R.id.tv_riding_time).matches("00:00:0[1-9]"));
+		assertTrue(text(r, R.id.tv_riding_time).matches("00:00:0[1-9]"));
 		r.findViewById(R.id.btn_end_riding).performClick();
 		Activity end = app.waitForActivity(EndRideActivity.class);
 		noFix();
@@ -144,7 +141,7 @@ public class RideTest {
 		fix();
 		scan(main, "http://plates.example/plate/1002");
 		RidingActivity r = app.waitForActivity(RidingActivity.class);
-		assertEquals("(车牌号: 1002)", t(r, R.id.tv_riding_number));
+		assertEquals("(车牌号: 1002)", text(r, R.id.tv_riding_number));
 		r.findViewById(R.id.btn_repair).performClick();
 		assertSame(main, app.waitForActivity(MainActivity.class));
 		assertEquals("报修成功", toast());
@@ -164,11 +161,11 @@ public class RideTest {
 		AppDriver.callAs(m, "/bicycle/trip/start", "bikeno=1003&start_lng=1&start_lat=1");
 		Activity main = app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_riding_number);
-		assertEquals("1003", t(d, R.id.tv_riding_number));
-		String time = t(d, R.id.tv_riding_time);
+		assertEquals("1003", text(d, R.id.tv_riding_number));
+		String time = text(d, R.id.tv_riding_time);
 		Thread.sleep(1000);
 		idle(1);
-		assertNotEquals(time, t(d, R.id.tv_riding_time));
+		assertNotEquals(time, text(d, R.id.tv_riding_time));
 		d.findViewById(R.id.btn_end_riding).performClick();
 		assertEquals("定位失败,稍后重试!", toast());
 		fix();
@@ -184,20 +181,20 @@ public class RideTest {
 		AppDriver.backend().setUnlockWindowMs(-1);
 		app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_notice);
-		assertEquals("信用分被扣10分", t(d, R.id.tv_notice));
+		assertEquals("信用分被扣10分", text(d, R.id.tv_notice));
 		d.findViewById(R.id.btn_notice_ok).performClick();
 		ListView lv = app.waitForActivity(RideListActivity.class).findViewById(R.id.listview);
 		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 12));
 		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("车牌号:1002", t(row, R.id.tv_riding_number));
-		assertEquals("车辆丢失超过24h信用分-10", t(row, R.id.tv_riding_state) + t(row, R.id.tv_credit_point));
+		assertEquals("车牌号:1002", text(row, R.id.tv_riding_number));
+		assertEquals("车辆丢失超过24h信用分-10", text(row, R.id.tv_riding_state) + text(row, R.id.tv_credit_point));
 		row = lv.getAdapter().getView(2, null, lv);
-		assertEquals("24h内有解锁信用分+5", t(row, R.id.tv_riding_state) + t(row, R.id.tv_credit_point));
+		assertEquals("24h内有解锁信用分+5", text(row, R.id.tv_riding_state) + text(row, R.id.tv_credit_point));
 		View footer = getField(lv, "mFooterView");
 		footer.performClick();
 		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 13));
 		footer.performClick();
-		idle(1);
+		assertTrue(app.waitFor(() -> !(boolean) getField(lv, "mPullLoading")));
 		assertEquals(13, lv.getAdapter().getCount());
 	}
 
@@ -209,7 +206,7 @@ public class RideTest {
 		AppDriver.callAs(m, "/bicycle/trip/currenttrip", "");
 		Activity main = app.logIn(m, "123456");
 		Dialog d = dialog(R.id.tv_notice);
-		assertEquals("用户已被限制使用共享单车", t(d, R.id.tv_notice));
+		assertEquals("用户已被限制使用共享单车", text(d, R.id.tv_notice));
 		assertEquals(1, home(main).getHeaderViewsCount());
 	}
 
@@ -223,7 +220,7 @@ public class RideTest {
 		for (int pos = 2; pos > 0; pos--) {
 			lv.performItemClick(null, pos, 0);
 			UserActivity u = app.waitForActivity(UserActivity.class);
-			assertTrue(app.waitFor(() -> "代言10".equals(t(u, R.id.middl_text))));
+			assertTrue(app.waitFor(() -> "代言10".equals(text(u, R.id.middl_text))));
 			u.finish();
 			app.waitForActivity(MainActivity.class);
 			assertEquals(1, lv.getHeaderViewsCount());
@@ -276,26 +273,26 @@ public class RideTest {
 		try {
 			DaiYanAdapter a = new DaiYanAdapter(main, JSON.parseArray("[{realName:'甲',distance:'1500',represent:{name:'店',desc:'好'}},{realName:'乙',distance:'900'},{realName:'丙',represent:{name:'',desc:''}}]", MUser.class));
 			View row = a.getView(0, null, null);
-			assertEquals("店好1.5 km", t(row, R.id.title) + t(row, R.id.content) + t(row, R.id.distance));
+			assertEquals("店好1.5 km", text(row, R.id.title) + text(row, R.id.content) + text(row, R.id.distance));
 			row = a.getView(1, row, null);
-			assertEquals("", t(row, R.id.title) + t(row, R.id.content) + t(row, R.id.distance));
+			assertEquals("", text(row, R.id.title) + text(row, R.id.content) + text(row, R.id.distance));
 			assertNotNull(((ImageView) row.findViewById(R.id.avatar)).getDrawable());
 			row = a.getView(2, a.getView(0, row, null), null);
-			assertEquals("0.00 km", t(row, R.id.title) + t(row, R.id.content) + t(row, R.id.distance));
+			assertEquals("0.00 km", text(row, R.id.title) + text(row, R.id.content) + text(row, R.id.distance));
 		} finally {
 			Locale.setDefault(locale);
 		}
 		RideData data = JSON.parseObject("{trip:[{status:'3',sponsor_info:{sponsorName:'甲'},bike:{bikeNo:'1001'}},{status:'3',sponsor_info:{sponsorName:'乙'}}]}", RideData.class);
 		RideAdapter r = new RideAdapter(main, data.trip);
 		View row = r.getView(1, r.getView(0, null, null), null);
-		assertEquals("赞助商:乙", t(row, R.id.tv_sponsor) + t(row, R.id.tv_riding_number));
+		assertEquals("赞助商:乙", text(row, R.id.tv_sponsor) + text(row, R.id.tv_riding_number));
 		Parcel p = Parcel.obtain();
 		data.writeToParcel(p, 0);
 		p.setDataPosition(0);
 		assertEquals("1001", RideData.CREATOR.createFromParcel(p).trip.get(0).bike.bikeNo);
 		NoticeDialog n = new NoticeDialog(main);
 		n.showAsMessage("标题", "内容");
-		assertEquals("标题内容", t(n, R.id.tv_notice) + t(n, R.id.tv_message));
+		assertEquals("标题内容", text(n, R.id.tv_notice) + text(n, R.id.tv_message));
 	}
 
 	@Test
@@ -304,7 +301,7 @@ public class RideTest {
 		rides(m, "1002", 11);
 		Activity main = app.logIn(m, "123456");
 		ListView lv = app.start(new Intent(main, RideListActivity.class)).findViewById(R.id.listview);
-		assertTrue(app.waitFor(() -> !AppDriver.requesting()));
+		assertTrue(app.waitFor(() -> lv.getAdapter().getCount() == 12));
 		System.setProperty("https.proxyPort", "1");
 		try {
 			((View) getField(lv, "mFooterView")).performClick();

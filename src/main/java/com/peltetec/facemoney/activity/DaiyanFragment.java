@@ -389,8 +389,6 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
         }
     }
 
-    private int HEADER_COUNT = 1;
-
     /**
      * Maps a row past the list's header rows (the pull header, and the scan header while attached) to its data index.
      */
