@@ -97,11 +97,17 @@ public class AppDriver {
 	/** From the app's start, logs in on the Login screen and returns MainActivity. */
 	public MainActivity logIn(String mobile, String password) {
 		launch();
+		typeLogIn(mobile, password);
+		return waitForActivity(MainActivity.class);
+	}
+
+	/** Types into the Login screen on top and taps login; returns that screen. */
+	public Login typeLogIn(String mobile, String password) {
 		Login login = waitForActivity(Login.class);
 		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
-		return waitForActivity(MainActivity.class);
+		return login;
 	}
 
 	static class Screen {
@@ -273,12 +279,16 @@ public class AppDriver {
 		return (T) current();
 	}
 
+	/** Logs that user (password "123456") in with the backend stand-in and returns that key of the answer's data. */
+	static String enter(String mobile, String key) {
+		return com.alibaba.fastjson.JSON.parseObject(call("/user/enter", "type", "2", "mobile", mobile, "password", "123456")).getJSONObject("data").getString(key);
+	}
+
 	/** Posts a body to the backend stand-in as that user (password "123456"), for fixtures. */
 	public static String callAs(String mobile, String path, String body) throws Exception {
-		String enter = call("/user/enter", "type", "2", "mobile", mobile, "password", "123456");
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example" + path).openConnection();
 		c.setDoOutput(true);
-		c.setRequestProperty("Token", com.alibaba.fastjson.JSON.parseObject(enter).getJSONObject("data").getString("token"));
+		c.setRequestProperty("Token", enter(mobile, "token"));
 		c.getOutputStream().write(body.getBytes("UTF-8"));
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}

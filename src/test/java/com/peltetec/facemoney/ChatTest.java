@@ -29,10 +29,6 @@ import com.peltetec.facemoney.activity.UserActivity;
 public class ChatTest {
 	final AppDriver app = new AppDriver();
 
-	static void publish(String mobile, String title) throws Exception {
-		AppDriver.callAs(mobile, "/gongqiu/information", "{\"title\":\"" + title + "\",\"type\":\"2\",\"price\":\"5\"}");
-	}
-
 	GoodDetailActivity openNewestOffer(MainActivity main, String title) {
 		main.findViewById(R.id.tab_need).performClick();
 		assertTrue(app.waitFor(() -> main.findViewById(R.id.lv_commandpager) != null
@@ -61,7 +57,7 @@ public class ChatTest {
 
 	@Test
 	public void singleChatMessageIsListedWhenTheChatOpensAgain() throws Exception {
-		publish(AppDriver.newUser("李四"), "单车");
+		BoardTest.offer(AppDriver.newUser("李四"), "2", "单车", "");
 		GoodDetailActivity detail = openNewestOffer(app.logIn(AppDriver.newUser("王五"), "123456"), "单车");
 		detail.findViewById(R.id.information_center).performClick();
 		UserActivity user = app.waitForActivity(UserActivity.class);
@@ -84,7 +80,7 @@ public class ChatTest {
 
 	@Test
 	public void openingAnItemsGroupChatShowsOneVisitorOnItsDetail() throws Exception {
-		publish(AppDriver.newUser("赵六"), "雨伞");
+		BoardTest.offer(AppDriver.newUser("赵六"), "2", "雨伞", "");
 		MainActivity main = app.logIn(AppDriver.newUser("钱七"), "123456");
 		GoodDetailActivity detail = openNewestOffer(main, "雨伞");
 		Thread.sleep(500);
@@ -106,14 +102,14 @@ public class ChatTest {
 	}
 
 	static String total(String mobile) throws Exception {
-		String count = AppDriver.callAs(mobile, "/account/detail", "userId=" + CoinTest.enter(mobile, "userId"));
+		String count = AppDriver.callAs(mobile, "/account/detail", "userId=" + AppDriver.enter(mobile, "userId"));
 		return JSON.parseObject(count).getJSONObject("data").getString("totalFm");
 	}
 
 	@Test
 	public void groupMessageShowsItsSendersNickToAnotherMember() throws Exception {
 		String owner = AppDriver.newUser("周九");
-		publish(owner, "帐篷");
+		BoardTest.offer(owner, "2", "帐篷", "");
 		openNewestOffer(app.logIn(AppDriver.newUser("吴十"), "123456"), "帐篷").findViewById(R.id.group_talk).performClick();
 		send(app.waitForActivity(ChatActivity.class), "有人吗");
 		back();
@@ -123,10 +119,7 @@ public class ChatTest {
 		app.settle();
 		main.findViewById(R.id.rl_setup).performClick();
 		app.waitForActivity(SecondViewSetUp.class).findViewById(R.id.logout).performClick();
-		Login login = app.waitForActivity(Login.class);
-		((EditText) login.findViewById(R.id.mobile)).setText(owner);
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.login).performClick();
+		app.typeLogIn(owner, "123456");
 		openNewestOffer(app.waitForActivity(MainActivity.class), "帐篷").findViewById(R.id.group_talk).performClick();
 		ChatActivity group = app.waitForActivity(ChatActivity.class);
 		assertEquals("吴十: 有人吗", row(group, 0, android.R.id.text1) + ": " + row(group, 0, android.R.id.text2));
@@ -136,7 +129,7 @@ public class ChatTest {
 	public void transferFromASingleChatMovesCoinsAndListsItsMessage() throws Exception {
 		String owner = AppDriver.newUser("郑一"), payer = AppDriver.newUser("冯二");
 		AppDriver.callAs(payer, "/account/sign", "");
-		publish(owner, "水壶");
+		BoardTest.offer(owner, "2", "水壶", "");
 		openNewestOffer(app.logIn(payer, "123456"), "水壶").findViewById(R.id.single_talk).performClick();
 		ChatActivity chat = app.waitForActivity(SingleChatActivity.class);
 		chat.findViewById(R.id.chat_trad).performClick();

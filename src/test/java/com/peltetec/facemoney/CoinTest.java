@@ -40,10 +40,6 @@ import com.peltetec.facemoney.widget.NoScrollViewPager;
 public class CoinTest {
 	AppDriver app = new AppDriver();
 
-	static String enter(String mobile, String key) {
-		return JSON.parseObject(AppDriver.call("/user/enter", "type", "2", "mobile", mobile, "password", "123456")).getJSONObject("data").getString(key);
-	}
-
 	static String as(String mobile, String path, String body) throws Exception {
 		return JSON.parseObject(AppDriver.callAs(mobile, path, body)).getJSONObject("data").getString("informationId");
 	}
@@ -158,7 +154,7 @@ public class CoinTest {
 	@Test
 	public void detailListsTradesNewestFirstLoadsMoreAndRefreshes() throws Exception {
 		String a = AppDriver.newUser("丙"), b = AppDriver.newUser("丁");
-		String ida = enter(a, "userId"), idb = enter(b, "userId");
+		String ida = AppDriver.enter(a, "userId"), idb = AppDriver.enter(b, "userId");
 		as(a, "/account/sign", "");
 		as(b, "/account/sign", "");
 		for (int i = 0; i < 11; i++) {
@@ -218,7 +214,7 @@ public class CoinTest {
 		String a = AppDriver.newUser("戊"), b = AppDriver.newUser("己");
 		as(a, "/account/sign", "");
 		app.logIn(a, "123456");
-		TradActivity trad = (TradActivity) app.start(new Intent(app.current(), TradActivity.class).putExtra("toUserId", enter(b, "userId")));
+		TradActivity trad = (TradActivity) app.start(new Intent(app.current(), TradActivity.class).putExtra("toUserId", AppDriver.enter(b, "userId")));
 		click(R.id.trad);
 		assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());
 		((EditText) trad.findViewById(R.id.count)).setText("0");

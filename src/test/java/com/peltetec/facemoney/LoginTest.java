@@ -3,7 +3,6 @@ package com.peltetec.facemoney;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import java.io.File;
 import java.net.URL;
@@ -30,14 +29,6 @@ public class LoginTest {
 	AppDriver app = new AppDriver();
 	Map<String, String> answers = new HashMap<>();
 
-	Login type(String mobile, String password) {
-		Login login = app.waitForActivity(Login.class);
-		((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		return login;
-	}
-
 	SimpleCallBack keep(Activity a, String key) {
 		return new SimpleCallBack(a) {
 			public void ok(String t) {
@@ -61,7 +52,7 @@ public class LoginTest {
 		app.launch();
 		System.setProperty("http.proxyPort", "1");
 		try {
-			type(mobile, "123456");
+			app.typeLogIn(mobile, "123456");
 			app.waitForActivity(MainActivity.class);
 		} finally {
 			AppDriver.backend();
@@ -83,7 +74,7 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordStaysOnLoginWithServerMessage() {
 		app.launch();
-		Login first = type(AppDriver.newUser("李四"), "654321");
+		Login first = app.typeLogIn(AppDriver.newUser("李四"), "654321");
 		assertTrue(app.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertNotSame(first, app.waitForActivity(Login.class));
 		assertNull(DemoApplication.getInstance().getUserInfo());
@@ -95,7 +86,7 @@ public class LoginTest {
 		for (String[] in : new String[][] { { "1234567890", "123456", "请输入正确的手机号" },
 				{ "23456789012", "123456", "请输入正确的手机号" }, { "", "123456", "请输入手机号" },
 				{ "13800000000", "", "请输入密码" } }) {
-			Login login = type(in[0], in[1]);
+			Login login = app.typeLogIn(in[0], in[1]);
 			assertEquals(in[2], ShadowToast.getTextOfLatestToast());
 			app.settle();
 			assertSame(login, app.current());

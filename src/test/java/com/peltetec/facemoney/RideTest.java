@@ -51,9 +51,13 @@ public class RideTest {
 		AppDriver.backend().setUnlockWindowMs(86400000L);
 	}
 
+	static String startTrip(String mobile, String bike) throws Exception {
+		return JSON.parseObject(AppDriver.callAs(mobile, "/bicycle/trip/start", "bikeno=" + bike + "&start_lng=1&start_lat=1")).getJSONObject("data").getString("trip_id");
+	}
+
 	static void rides(String mobile, String bike, int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			String id = JSON.parseObject(AppDriver.callAs(mobile, "/bicycle/trip/start", "bikeno=" + bike + "&start_lng=1&start_lat=1")).getJSONObject("data").getString("trip_id");
+			String id = startTrip(mobile, bike);
 			AppDriver.callAs(mobile, "/bicycle/trip/end", "trip_id=" + id + "&end_lng=1&end_lat=1");
 		}
 	}
@@ -213,7 +217,7 @@ public class RideTest {
 	@Test
 	public void representativesPageAndOpen() throws Exception {
 		for (int i = 0; i < 11; i++)
-			AppDriver.callAs(AppDriver.newUser("代言" + i), "/home/cooperation/endorsement", "name=n&phone=1&message=m");
+			BoardTest.rep(AppDriver.newUser("代言" + i), "n");
 		Activity main = app.logIn(AppDriver.newUser("看客"), "123456");
 		ListView lv = home(main);
 		assertTrue(app.waitFor(() -> lv.getHeaderViewsCount() == 2 && lv.getCount() == 13));
@@ -243,7 +247,7 @@ public class RideTest {
 	@Test
 	public void closedRideDialogStopsTicking() throws Exception {
 		String m = AppDriver.newUser("返回");
-		String id = JSON.parseObject(AppDriver.callAs(m, "/bicycle/trip/start", "bikeno=1001&start_lng=1&start_lat=1")).getJSONObject("data").getString("trip_id");
+		String id = startTrip(m, "1001");
 		try {
 			Activity main = app.logIn(m, "123456");
 			Dialog d = dialog(R.id.tv_riding_number);
