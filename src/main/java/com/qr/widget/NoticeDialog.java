@@ -88,9 +88,9 @@ public class NoticeDialog extends Dialog
 		}
 	}
 	
-	public void setPositiveButton(String string_id, View.OnClickListener click)
+	public void setPositiveButton(String text, View.OnClickListener click)
 	{
-		mBtnOk.setText(string_id);
+		mBtnOk.setText(text);
 		if (click != null)
 		{
 			mBtnOk.setOnClickListener(click);
@@ -106,9 +106,9 @@ public class NoticeDialog extends Dialog
 		}
 	}
 	
-	public void setNegativeButton(String string_id, View.OnClickListener click)
+	public void setNegativeButton(String text, View.OnClickListener click)
 	{
-		mBtnCancel.setText(string_id);
+		mBtnCancel.setText(text);
 		if (click != null)
 		{
 			mBtnCancel.setOnClickListener(click);

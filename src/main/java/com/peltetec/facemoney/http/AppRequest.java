@@ -114,13 +114,13 @@ public class AppRequest extends BaseRequest {
 	public static void search(
 			Context context,
 			int type,
-			String keyword,String start,String end,
+			String keyword,String start,String limit,
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("keyword", keyword);
 		params.addQueryStringParameter("start", start);
-		params.addQueryStringParameter("limit", end);
+		params.addQueryStringParameter("limit", limit);
 		String url = "";
 		if(type == 1){
 			url = "https://api.sharing.example/search/information";
@@ -163,13 +163,13 @@ public class AppRequest extends BaseRequest {
 	public static void getNeedInfo(
 			Context context,
 			String start,
-			String end,
+			String limit,
 			int type,
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("start", start);
-		params.addQueryStringParameter("limit", end);
+		params.addQueryStringParameter("limit", limit);
 		if (type != 0) {
 		params.addQueryStringParameter("type", ""+type);
 		}
@@ -191,12 +191,12 @@ public class AppRequest extends BaseRequest {
 	public static void  getDaiYanList(
 			Context context,
 			String start,
-			String end,
+			String limit,
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
 		params.addQueryStringParameter("start", start);
-		params.addQueryStringParameter("limit", end);
+		params.addQueryStringParameter("limit", limit);
 		startRequest(context, HttpMethod.GET, "https://api.sharing.example/represent/representatives", params,callBack);
 	}
 
@@ -214,29 +214,29 @@ public class AppRequest extends BaseRequest {
 	/**提交经纬度**/
 	public static void sendLoaction(
 			Context context,
-			String jiadu,
-			String keduaDu,
+			String lng,
+			String lat,
 			String userId,
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		params.addBodyParameter("lng", jiadu);
+		params.addBodyParameter("lng", lng);
 		params.addBodyParameter("userId", userId);
-		params.addBodyParameter("lat", keduaDu);
+		params.addBodyParameter("lat", lat);
 		startRequest(context, HttpMethod.POST, "https://api.sharing.example/user/location", params, callBack);
 	};
 	
 	/**获取供需历史记录**/
 	public static void getHist(
 			Context context,
-			String newOrHistory,
-			String yunkeNum,
+			String start,
+			String limit,
 			String userId,
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		params.addQueryStringParameter("start", newOrHistory);
-		params.addQueryStringParameter("limit", yunkeNum);
+		params.addQueryStringParameter("start", start);
+		params.addQueryStringParameter("limit", limit);
 		params.addQueryStringParameter("userId", userId);
 		startRequest(context, HttpMethod.GET, "https://api.sharing.example/gongqiu/history", params, callBack);
 	};
@@ -265,14 +265,14 @@ public class AppRequest extends BaseRequest {
 	public static void getTradList(
 			Context context,
 			String userId,
-			String history,
-			String yunKeNum,
+			String start,
+			String limit,
 			String type,
 			final SimpleCallBack callBack
 			){
 		RequestParams params = new Params(context);
-		params.addQueryStringParameter("start", history);
-		params.addQueryStringParameter("limit", yunKeNum);
+		params.addQueryStringParameter("start", start);
+		params.addQueryStringParameter("limit", limit);
 		params.addQueryStringParameter("userId", userId);
 		params.addQueryStringParameter("type", type);
 		startRequest(context, HttpMethod.GET, "https://api.sharing.example/account/history", params, callBack);
@@ -357,15 +357,15 @@ public class AppRequest extends BaseRequest {
 	/**加盟**/
 	public static void joinIn(
 		Context context,
-		String phone,String name,String time,String increase,String title,
+		String phone,String brand,String cardId,String legal,String taxNum,
 		final SimpleCallBack callBack
 		){
 		RequestParams params = new Params(context);
 		params.addBodyParameter("mobile", phone);
-		params.addBodyParameter("brand", name);
-		params.addBodyParameter("cardID", time);
-		params.addBodyParameter("legal", increase);
-		params.addBodyParameter("taxNum", title);
+		params.addBodyParameter("brand", brand);
+		params.addBodyParameter("cardID", cardId);
+		params.addBodyParameter("legal", legal);
+		params.addBodyParameter("taxNum", taxNum);
 		startRequest(context, HttpMethod.POST, "https://api.sharing.example/setting/member", params, callBack);
 	}
 	

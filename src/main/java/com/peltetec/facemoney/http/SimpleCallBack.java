@@ -108,7 +108,7 @@ public class SimpleCallBack extends RequestCallBack {
 						}else{
 							error(msg);
 							error(msg, errorCode);
-							Toast.makeText(mActivity != null ? mActivity : DemoApplication.getInstance(), msg, 0).show();
+							Toast.makeText(mActivity != null ? mActivity : DemoApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 
