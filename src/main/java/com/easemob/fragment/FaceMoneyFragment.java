@@ -52,15 +52,15 @@ public class FaceMoneyFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                if (FaceMoneyFragment.this.pager != null && FaceMoneyFragment.this.pager.size() != 0) {
+                if (pager != null && pager.size() != 0) {
                     Log.i("tag", "diaole");
-                    int ss = 0;
+                    int index = 0;
                     if (position != 0) {
                         // Adapter positions run 0 to 499 over the ads. With 7 ads, position 9 maps
                         // to ad 2.
-                        ss = position % FaceMoneyFragment.this.pager.size();
+                        index = position % pager.size();
                     }
-                    AppRequest.setPager(FaceMoneyFragment.this.getContext(), FaceMoneyFragment.this.pager.get(ss).id, new SimpleCallBack() {
+                    AppRequest.setPager(getContext(), pager.get(index).id, new SimpleCallBack() {
                         @Override
                         public void ok(String t) {
                             if (!TextUtils.isEmpty(t)) {
@@ -68,11 +68,11 @@ public class FaceMoneyFragment extends BaseFragment {
                                 // A zero scanFm means no reward, so nothing is shown and paging
                                 // stays free.
                                 if (c != null && c.scanFm != 0) {
-                                    Toast toast = Toast.makeText(FaceMoneyFragment.this.getActivity(), "您获得" + c.scanFm + "共享币", Toast.LENGTH_SHORT);
-                                    FaceMoneyFragment.this.showMyToast(toast,3000);
+                                    Toast toast = Toast.makeText(getActivity(), "您获得" + c.scanFm + "共享币", Toast.LENGTH_SHORT);
+                                    showMyToast(toast,3000);
                                     // Cleared only by showMyToast's second timer, after cnt
                                     // milliseconds.
-                                    FaceMoneyFragment.this.viewPager.setNoScroll(true);
+                                    viewPager.setNoScroll(true);
                                 }
                             }
                         }
@@ -101,15 +101,15 @@ public class FaceMoneyFragment extends BaseFragment {
             public void ok(String t) {
                 // addView ignores a null or empty list, so the pager stays empty.
                 pager = (ArrayList<Pager>) JSON.parseArray(t, Pager.class);
-                FaceMoneyFragment.this.addView(pager);
+                addView(pager);
             }
         });
     }
 
     PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -135,7 +135,7 @@ public class FaceMoneyFragment extends BaseFragment {
             if (parent != null) {
                 viewPager.removeView(viewList.get(position % viewList.size()));
             }
-            (container).addView(viewList.get(position % viewList.size()), 0);
+            container.addView(viewList.get(position % viewList.size()), 0);
             return viewList.get(position % viewList.size());
         }
     };

@@ -150,8 +150,8 @@ public class FaceMoneyPager extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -195,7 +195,6 @@ public class FaceMoneyPager extends BaseFragment implements View.OnClickListener
 
 		middleText = (TextView) view.findViewById(R.id.middl_text);
 		markView = (ImageView) view.findViewById(R.id.mark);
-		TextView view1 = (TextView) view.findViewById(R.id.tv_title);
 		peltetec_total = (TextView) view.findViewById(R.id.peltetec_total);
 		markFm = (TextView) view.findViewById(R.id.qiandao_get);
 		recommandFm = (TextView) view.findViewById(R.id.tv_facemoney);
@@ -206,7 +205,7 @@ public class FaceMoneyPager extends BaseFragment implements View.OnClickListener
 
 		vp_facemoney = (RollPagerView) view.findViewById(R.id.vp_facemoney);
 		int width = CommonUtils.getDisplayWidthPixels(getActivity());
-		android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, width * 39 / 69);
 		vp_facemoney.setLayoutParams(layoutParams);
 		list = new ArrayList<String>();

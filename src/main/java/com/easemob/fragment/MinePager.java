@@ -1,5 +1,6 @@
 package com.easemob.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class MinePager extends BaseFragment implements View.OnClickListener{
 			public void ok(String t) {
 				// The total share-coin count in the response is shown as the icon text.
 				UserCount account = JSON.parseObject(t, UserCount.class);
-				MinePager.this.icon.setText(account.totalFm);
+				icon.setText(account.totalFm);
 				super.ok(t);
 			}
 		});
@@ -219,8 +220,8 @@ public class MinePager extends BaseFragment implements View.OnClickListener{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is the value of Activity.RESULT_OK, so cancelled screens are ignored.
-		if (resultCode==-1) {
+		// Cancelled screens are ignored.
+		if (resultCode==Activity.RESULT_OK) {
 			String stringExtra = data.getStringExtra("key");
 		}
 	}

@@ -1,5 +1,6 @@
 package com.easemob.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -99,7 +100,7 @@ public class NeedFragment extends BaseFragment implements SwipeMenuListView.IXLi
     }
 
     public void setPageMoreIndex(int pageMoreIndex) {
-        this.pageMoreIndex = pageMoreIndex;
+        NeedFragment.pageMoreIndex = pageMoreIndex;
     }
 
     /**
@@ -406,12 +407,10 @@ public class NeedFragment extends BaseFragment implements SwipeMenuListView.IXLi
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        Date date = null;
         try {
             if (!TextUtils.isEmpty(time)) {
 
-                date = df.parse(time);
-                return FriendTimeUtils.getTimeFormatText(date);
+                return FriendTimeUtils.getTimeFormatText(df.parse(time));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -426,9 +425,9 @@ public class NeedFragment extends BaseFragment implements SwipeMenuListView.IXLi
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is Activity.RESULT_CANCELED. RESULT_OK (-1) falls to default and does not refresh.
+        // RESULT_OK falls to default and does not refresh.
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 onRefresh();
                 break;
             case 1:
