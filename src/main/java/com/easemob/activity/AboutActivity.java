@@ -29,8 +29,8 @@ public class AboutActivity extends BaseActivity {
 		leftImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				AboutActivity.this.finish();
+			public void onClick(View v) {
+				finish();
 			}
 		});
 		final Intent intent=getIntent();

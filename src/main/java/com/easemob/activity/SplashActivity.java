@@ -34,15 +34,15 @@ import com.peltetec.facemoney.http.SimpleCallBack;
  */
 public class SplashActivity extends BaseActivity {
 	private static final int sleepTime = 2000;
-	private com.peltetec.facemoney.DemoApplication mApplication;
+	private DemoApplication mApplication;
 	String loginName;
 	String loginCall;
 	String mHXUserId;
     String mHXPsw;
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_splash);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		// The longitude and latitude getters are called for their effect only; the returned values
 		// are discarded.
@@ -147,7 +147,6 @@ public class SplashActivity extends BaseActivity {
 	 */
 	void loginHx(final MUser resultJson){
 		try {
-			if ("1".equals("1")) {
 					mHXPsw = resultJson.huanXinPwd;
 			        mHXUserId = resultJson.huanXinId;
 					DemoApplication.getInstance().saveHomeAddress(resultJson.homeAddress);
@@ -228,7 +227,6 @@ public class SplashActivity extends BaseActivity {
 							LoginByHand();
 						}
 					});
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			LoginByHand();
@@ -251,7 +249,7 @@ public class SplashActivity extends BaseActivity {
 				// The session is stored and location sent before the full profile is fetched. Its
 				// nested user goes to loginHx, and any request error means manual login.
 				UserInfo userInfo = JSON.parseObject(result, UserInfo.class);
-				((com.peltetec.facemoney.DemoApplication)getApplication()).setUserInfo(userInfo);	
+				((DemoApplication)getApplication()).setUserInfo(userInfo);	
 				Login.sendLoaction(SplashActivity.this, userInfo.userId);
 				AppRequest.getUserInfo(SplashActivity.this, userInfo.userId, new SimpleCallBack(SplashActivity.this) {
 					@Override

@@ -181,7 +181,7 @@ public class MyCommandAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(data.distance)) {
 		DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double distance = Double.valueOf(data.distance);
-		String newDistance=String.valueOf(df1.format(distance/1000));
+		String newDistance=df1.format(distance/1000);
 		holder.location.setText( Float.parseFloat(newDistance)+ " km");
 		} else {
 		holder.location.setText("0.00 km");
@@ -237,8 +237,7 @@ public class MyCommandAdapter extends BaseAdapter {
 		context.startActivity(intent);
      }
     });
-    MyViewHolder vh = new MyViewHolder(view);
-    return vh;
+    return new MyViewHolder(view);
    }
 
    @Override
