@@ -78,8 +78,7 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
 
     @Override
     public View initLayout(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.activity_daiyan, null);
-        return view;
+        return inflater.inflate(R.layout.activity_daiyan, null);
     }
 
     @Override
@@ -160,7 +159,7 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
             Canvas c = null;
             try {
                 c = mSurface.getHolder().lockCanvas(null);
-                c.drawColor(0xffffffff);
+                c.drawColor(Color.WHITE);
                 c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
             } catch (Exception e) {
             } finally {
@@ -282,7 +281,6 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
         QRCodeSupport.Builder builder = new QRCodeSupport.Builder();
         int surfaceHeight;
         int screenHeight = DensityUtil.getScreenHeight(getContext());
-        screenHeight = DensityUtil.getScreenHeight(getContext());
         int rectTop;
         int rectLeft;
         int rectWidth;
@@ -491,7 +489,7 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
      * The system brings the navigation bar back on user interaction. The listener re-applies the
      * hide flags every time visibility changes.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void dialogDismissNavigation(boolean hasNavigation) {
         if (hasNavigation) {
             mBottomDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -502,10 +500,10 @@ public class DaiyanFragment extends BaseFragment implements SwipeMenuListView.IX
                     int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        // 0x00001000 is SYSTEM_UI_FLAG_IMMERSIVE_STICKY, which exists only from
-                        // API 19. Older versions fall back to LOW_PROFILE.
-                        uiOptions |= 0x00001000;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19. Older versions
+                        // fall back to LOW_PROFILE.
+                        uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     } else {
                         uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
                     }

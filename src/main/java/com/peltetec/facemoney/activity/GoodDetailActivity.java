@@ -96,32 +96,32 @@ public class GoodDetailActivity extends BaseActivity {
 	 * Called once the detail request returns. Fills every view from the parsed record and starts
 	 * the background lookup of the group's member count.
 	 */
-	void initView(Information mInformation2) {
-		this.mInformation = mInformation2;
+	void initView(Information information) {
+		this.mInformation = information;
 		// Without an owner, the title, price button and phone-hiding rules are all skipped. The
 		// views keep their layout defaults.
-		if (mInformation2.owner != null) {
-			String name = mInformation2.owner.realName;
+		if (information.owner != null) {
+			String name = information.owner.realName;
 			middleText.setText("详情");
 			// Type "1" is a request ("需要"), so there is nothing to order and the price button is
 			// hidden. Any other type is an offer that shows its price in 共享币.
-			if (mInformation2.type.equals("1"))
+			if (information.type.equals("1"))
 			{
-				name_type.setText("需要: " + mInformation2.title);
+				name_type.setText("需要: " + information.title);
 				count.setVisibility(View.GONE);
 				count.setClickable(false);
 			}
 			else
 			{
-				name_type.setText("提供: " + mInformation2.title);
+				name_type.setText("提供: " + information.title);
 				count.setVisibility(View.VISIBLE);
 				count.setClickable(true);
-				count.setText("下单: " + mInformation2.price + "共享币");
+				count.setText("下单: " + information.price + "共享币");
 			}
 			name_view.setText(name);
 			// The viewer is matched to the owner by mobile number here. On a match, both the call
 			// row and the order button are hidden.
-			if (mMUser.user.mobile.equals(mInformation2.owner.mobile)) { // 隐藏自己的
+			if (mMUser.user.mobile.equals(information.owner.mobile)) { // 隐藏自己的
 				phone.setVisibility(View.GONE);
 				count.setVisibility(View.GONE);
 			}
@@ -129,16 +129,16 @@ public class GoodDetailActivity extends BaseActivity {
 		// The distance arrives in metres as text and is shown in km with two decimals. For
 		// example, "1234" gives 1.234, then "1.23", then "1.23 km". Because of the Float round
 		// trip, "1500" gives "1.50", then 1.5, then "1.5 km", with no trailing zero.
-		if (!TextUtils.isEmpty(mInformation2.distance)) {
+		if (!TextUtils.isEmpty(information.distance)) {
 			DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-			Double distances = Double.valueOf(mInformation2.distance);
-			String newDistance = String.valueOf((df1.format(distances/1000)));
+			Double distances = Double.valueOf(information.distance);
+			String newDistance = df1.format(distances/1000);
 			distance.setText(Float.parseFloat(newDistance) + " km");
 		}else{
 			distance.setText("0.00 km");
 		}
-		goodes.setText(mInformation2.desc);
-		initImage(mInformation2.imgUrls);
+		goodes.setText(information.desc);
+		initImage(information.imgUrls);
 		// The group id must be set before the thread starts, because the runnable reads this
 		// field.
 		id = mInformation.huanxinGroupId;

@@ -125,8 +125,8 @@ public class SearchActivity extends BaseActivity implements
 
 						};
 
-                        public void onFailure(HttpException arg0, String arg1) {
-                            super.onFailure(arg0, arg1);
+                        public void onFailure(HttpException exception, String message) {
+                            super.onFailure(exception, message);
                             mSwipeMenuListView.stopRefresh();
                             mSwipeMenuListView.stopLoadMore();
 
