@@ -213,8 +213,7 @@ public class DemoApplication extends Application {
 	}
 
 	public MUser getMUser() {
-		MUser user = JSON.parseObject(SharedPreferenceUtil.getInstance().getString("user"), MUser.class);
-		return user;
+		return JSON.parseObject(SharedPreferenceUtil.getInstance().getString("user"), MUser.class);
 	}
 
 	private UserInfo mUserInfo;

@@ -187,7 +187,7 @@ public class DaiYanAdapter extends BaseAdapter {
 
 		public void bindView(MUser user) {
 			// Read again on every bind; singleTalk uses it for the sender nickname.
-			loginUser = ((DemoApplication) DemoApplication.getInstance()).getMUser();
+			loginUser = DemoApplication.getInstance().getMUser();
 			this.user = user;
 			this.item = user.represent;
 			name.setText(user.realName);
@@ -213,8 +213,7 @@ public class DaiYanAdapter extends BaseAdapter {
 					DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					// A value that is not numeric throws NumberFormatException here.
 					Double distanceValue = Double.valueOf(user.distance);
-					String newDistance = String.valueOf(df1
-							.format(distanceValue / 1000));
+					String newDistance = df1.format(distanceValue / 1000);
 					// For example, "1234" becomes 1.234, formatted as "1.23" and shown as "1.23
 					// km". "1500" becomes "1.50", and parseFloat drops the trailing zero, giving
 					// "1.5 km".

@@ -1,5 +1,6 @@
 package com.peltetec.facemoney.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 		setContentView(LayoutInflater.from(act).inflate(getContentViewLayoutId(), null));
 		setFocusable(true);
 		// A background lets a touch outside or the back key close the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		findViews();
 		setListener();
 		initViewDrawableSelectCache();
