@@ -94,7 +94,7 @@ public class BoardTest {
 		v(form, R.id.add_pic).performClick();
 		app.settle();
 				File png = new File(form.getCacheDir(), "t.png");
-		Files.write(png.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0));
+		Files.write(png.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", Base64.DEFAULT));
 		shadowOf(form).receiveResult(app.outside.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		w(() -> text(form, R.id.pic_count).equals("已添加1张图片"));
 		v(form, R.id.release).performClick();

@@ -174,7 +174,7 @@ public class CoinTest {
 		as(b, "/account/trade", "count=2&toUserId=" + ida);
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < 3; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, new int[] { 0, 2, 1 }[i], 100, i == 0 ? 10 : 300, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }[i], 100, i == 0 ? 10 : 300, 0));
 		}
 		assertTrue(app.waitFor(() -> list.getAdapter().getCount() == 12));
 		assertEquals("+2", cell(list, 1, R.id.trade_count));
