@@ -42,12 +42,12 @@ public class EndRideActivity extends BaseActivity implements View.OnClickListene
     private void endRiding() {
         // A coordinate of exactly zero is taken as no location fix yet, so no end request is sent.
         if (DemoApplication.getLongitude() == 0.0f || DemoApplication.getLatitude() == 0.0f) {
-            ToastUtils.show(EndRideActivity.this, "定位失败,稍后重试!");
+            ToastUtils.show(this, "定位失败,稍后重试!");
             return;
         }
         // Coordinates are sent as decimal strings. The trip id comes from the "tripId" extra that
         // RidingActivity puts.
-        AppRequest.endTrip(EndRideActivity.this, getTripId(), DemoApplication.getLongitude() + "",
+        AppRequest.endTrip(this, getTripId(), DemoApplication.getLongitude() + "",
                 DemoApplication.getLatitude() + "", new SimpleCallBack(this) {
                     @Override
                     public void ok(String t) {

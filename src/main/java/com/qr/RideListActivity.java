@@ -70,7 +70,7 @@ public class RideListActivity extends BaseActivity implements SwipeMenuListView.
         if (hasNext){
             // The next page is derived from the items already loaded, using the page size of 10:
             // 20 items gives page 3.
-            start = (mRideAdapter.getCount() / 10)+1;
+            start = (mRideAdapter.getCount() / limit)+1;
             getData();
         }else {
             // No request is sent, so both spinners must be stopped here or they keep spinning.
